@@ -1,0 +1,6 @@
+package ir.torvivio.vortex;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,14 @@
+package ir.torvivio.vortex.android
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Copies each emitted flag into Compose state so that readers recompose.
+ */
+class IsDialogShownCollector(private val isDialogShown: MutableState<Boolean>) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        isDialogShown.value = value
+    }
+}

@@ -1,0 +1,326 @@
+package ir.torvivio.vortex.android.pages
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.border
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import com.torvivio.vortex.components.DeviceItemComponent
+import ir.torvivio.vortex.core.presentation.CoreViewModel
+import kotlinx.coroutines.launch
+
+/**
+ * Forces right-to-left layout for its content regardless of the device locale.
+ */
+@Composable
+fun RightToLeftLayout(content: @Composable () -> Unit) {
+    CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
+        content()
+    }
+}
+/**
+ * Renders the control page for the current device: header, siren control, shutdown control and
+ * status row, with more details that expand on demand. Nothing is drawn while the view model has
+ * no current device.
+ */
+@Composable fun DevicePage(coreViewModel: CoreViewModel, onSendMessage : ( String) -> Unit) {
+    // Seeded from the view model's current value so the first frame already has data; the
+    // collector below keeps it up to date afterwards.
+    val device = remember { mutableStateOf (coreViewModel.currentDevice.value) }
+    // Font scale is clamped to the range [1, 1.3]
+    var scale = 1f
+    if (LocalDensity.current.fontScale >= 1f) {
+        if (LocalDensity.current.fontScale > 1.3) scale = 1.3f else scale =
+        LocalDensity.current.fontScale
+    }
+
+
+    val showAll = remember { mutableStateOf(coreViewModel.showAll.value)  }
+    val remainTimeState = remember { mutableStateOf(coreViewModel.remainTime.value) }
+    // These collectors copy each flow's latest value into the local states, so changes in the view
+    // model recompose this page.
+    coreViewModel.scope.launch { coreViewModel.currentDevice.collect { device.value = it } }
+    coreViewModel.scope.launch {  coreViewModel.showAll.collect { showAll.value = it } }
+    coreViewModel.scope.launch { coreViewModel.remainTime.collect { remainTimeState.value = it } }
+    val context = LocalContext.current.applicationContext
+    // Every `!!` on device.value further down relies on this check.
+    if (device.value != null ) {
+
+        Column(
+            modifier = Modifier
+                .fillMaxHeight()
+                .verticalScroll(rememberScrollState())
+                .padding(end = 5.dp)
+                .padding(start = 5.dp)
+            , verticalArrangement = Arrangement.Top
+            , horizontalAlignment = Alignment.Start
+        ) {
+            // Spacing grows with the clamped scale, e.g. 5 * 1.3 = 6.5dp at the largest font
+            // setting.
+            Spacer(Modifier.height((5 * scale).dp))
+
+            val shape = RoundedCornerShape(10.dp)
+
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .align(alignment = Alignment.CenterHorizontally)
+                    .padding(bottom = 5.dp)
+                    .border(1.dp, Color.LightGray, shape)
+                    .shadow(
+                        20.dp, RoundedCornerShape(2), false,
+                        MaterialTheme.colorScheme.secondary,
+                        Color.Black
+                    )
+                ,
+                shape = shape,
+
+                colors = CardDefaults.cardColors(
+                    containerColor = MaterialTheme.colorScheme.background
+                )
+            ) {
+                // The header is forced to right-to-left, matching the Persian labels, whatever the
+                // device locale is.
+                CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
+                    deviceHeader(scale, showAll, device, coreViewModel)
+                }
+            }
+
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .align(alignment = Alignment.CenterHorizontally)
+                    .border(1.dp, Color.LightGray, RoundedCornerShape(10.dp))
+                    .shadow(
+                        20.dp, RoundedCornerShape(2), false,
+                        MaterialTheme.colorScheme.secondary,
+                        Color.Black
+                    )
+                ,
+                shape = RoundedCornerShape(10.dp),
+
+                colors = CardDefaults.cardColors(
+                    containerColor = MaterialTheme.colorScheme.background
+                )
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(10.dp)
+                        .height(
+                            98.dp * scale
+                        ),
+                    horizontalArrangement = Arrangement.Absolute.SpaceEvenly,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    Column(
+                        modifier = Modifier.padding(1.dp),
+                        verticalArrangement = Arrangement.Top
+                        , horizontalAlignment = Alignment.Start
+                    )
+                    {
+
+                        // The same interaction source goes to sirenButton, so its press state can
+                        // be read here through isPressedAlarm.
+                        val interactionSource = remember { MutableInteractionSource() }
+                        val isPressedAlarm = interactionSource.collectIsPressedAsState()
+
+                        RightToLeftLayout { sirenLabel(scale) }
+                        RightToLeftLayout {
+                            sirenButton(
+                                scale    ,
+                                device,
+                                interactionSource,
+                                onSendMessage,
+                                coreViewModel,
+                                isPressedAlarm
+                            )
+                        }
+                    }
+                }
+            }
+
+            Spacer(Modifier.height((5 * scale).dp))
+
+
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .align(alignment = Alignment.CenterHorizontally)
+                    .border(1.dp, Color.LightGray, RoundedCornerShape(10.dp))
+                    .shadow(
+                        20.dp, RoundedCornerShape(2), false,
+                        MaterialTheme.colorScheme.secondary,
+                        Color.Black
+                    )
+                ,
+                shape = RoundedCornerShape(10.dp),
+
+                colors = CardDefaults.cardColors(
+                    containerColor = MaterialTheme.colorScheme.background
+                )
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+
+                        .height(
+                            90.dp * scale
+                        ),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    Column(
+                        modifier = Modifier.padding(top = 5.dp),
+                        verticalArrangement = Arrangement.Top
+                        , horizontalAlignment = Alignment.Start
+                    )
+                    {
+                        RightToLeftLayout {
+                            shutdownButton(device, onSendMessage, scale)
+                        }
+                    }
+                }
+            }
+
+            Spacer(Modifier.height((5 * scale).dp))
+
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .align(alignment = Alignment.CenterHorizontally)
+                    .border(1.dp, Color.LightGray, RoundedCornerShape(10.dp))
+                    .shadow(
+                        20.dp, RoundedCornerShape(2), false,
+                        MaterialTheme.colorScheme.secondary,
+                        Color.Black
+                    )
+                ,
+                shape = RoundedCornerShape(10.dp),
+
+                colors = CardDefaults.cardColors(
+                    containerColor = MaterialTheme.colorScheme.background
+                )
+            ) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = 10.dp)
+                    ,
+                    horizontalArrangement = Arrangement.Absolute.SpaceEvenly,
+                    verticalAlignment = Alignment.Top
+                ) {
+
+                    // The item reports disabled while SIM credit is critical and powered off while
+                    // maintenance mode is on.
+                    val onEnable =   !device.value!!.criticalSimCredit
+                    val onPower = !device.value!!.maintenanceMode
+                    val onAlarm = if (device.value!!.alarmStatus) "روشن" else "خاموش"
+                    val onAlarmBtn = "\uf021"
+                    val onAlarmColor =
+                        if (device.value!!.alarmStatus) MaterialTheme.colorScheme.primary else Color.DarkGray
+                    val onAlarmBtnColor =
+                        if (device.value!!.alarmStatus) MaterialTheme.colorScheme.primary else Color.DarkGray
+                    // Sends the opposite of the current alarm state, as "siren.off" or "siren.on"
+                    // built from the command strings. The strings are read when the click happens,
+                    // not when the page is composed.
+                    val onAlarmClick : () -> Unit = { onSendMessage (if (device.value!!.alarmStatus) CoreViewModel.vortexStrings.command_siren.value + "." +
+                            CoreViewModel.vortexStrings.command_off.value
+                        else CoreViewModel.vortexStrings.command_siren.value + "." + CoreViewModel.vortexStrings.command_on.value) }
+                    // Mode 1 sends the credit command as it is; any other mode prefixes it with
+                    // "1.". The dialog text says the app is disabled because the device's SIM
+                    // credit is low, and asks the user to run the inquiry if credit was already
+                    // topped up.
+                    val onSettingClick : () -> Unit = {
+                        val id = coreViewModel.currentDevice.value!!.mode
+                        val message =
+                            ((if (coreViewModel.currentDevice.value!!.mode == 1) ""
+                             else "1.") + CoreViewModel.vortexStrings.command_credit.value)
+                        val comment = "نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\n" +
+                                "در صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\n" +
+                                "در غیر اینصورت اعتبار سیم کارت را افزایش دهید"
+                        coreViewModel.onShowClick(
+                            id,
+                            message,
+                            comment,
+                            coreViewModel.currentDevice.value!!.phone,
+                            true, true
+                        )
+                    }
+                    // Clearing busy to 0 turns the cells icon off, since it is shown only while
+                    // busy equals 15.
+                    val onNumberClick : () -> Unit = {
+                        device!!.value!!.busy = 0
+                    }
+                    val enable : Boolean = device!!.value!!.busy == 15
+
+
+                    DeviceItemComponent(
+                        onEnable,
+                        onPower,
+                        "وضعیت آژیر",
+                        onAlarm,
+                        onAlarmBtn,
+                        onAlarmColor,
+                        onAlarmBtnColor,
+                        onAlarmClick,
+                        onSettingClick,
+                        onNumberClick,
+                        enableCellsIcon = enable,
+                    )
+
+                    // Only asks the view model to flip the flag. The local showAll follows through
+                    // its collector, and that drives the arrow glyph and the details panel below.
+                    val onMoreDataClick : () -> Unit = { coreViewModel.changeShowAll(!showAll.value ) }
+                    DeviceItemComponent(
+                        true, true,
+                        "سایر",
+                        "",
+                        if (showAll.value ) "\uf063"  else "\uf062",
+                        onAlarmClick = onMoreDataClick,
+                        onSettingClick = {},
+                        onNumberClick = {},
+                        enableMoreIcon = false,
+                        enableCellsIcon = false,
+                    )
+                    RightToLeftLayout {
+                        deviceInfoRow(device, context, onSendMessage)
+                    }
+                }
+
+                // Details are composed only while showAll is true, and appear and disappear with
+                // an animation.
+                AnimatedVisibility (visible = showAll.value ) {
+                    deviceDetails(device, onSendMessage, coreViewModel)
+                }
+            }
+
+        }
+    }
+}
