@@ -35,7 +35,6 @@ import androidx.compose.ui.unit.sp
 import com.torvivio.vortex.ui.theme.awesome
 import com.torvivio.vortex.ui.theme.sans
 
-enum class ButtonState { Pressed, Idle }
 
 /**
  * composed gives every modified element its own press state and animation, so buttons never share

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.torvivio.vortex.ui.theme.awesome
 import com.torvivio.vortex.ui.theme.sans
 
-import ir.torvivio.vortex.android.ui.theme.background
+import ir.torvivio.vortex.android.ui.theme.Background as background
 
 import java.util.regex.Pattern
 

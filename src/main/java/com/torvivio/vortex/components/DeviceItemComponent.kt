@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torvivio.vortex.ui.theme.awesome
 import com.torvivio.vortex.ui.theme.sans
-import ir.torvivio.vortex.android.ui.theme.accent
+import ir.torvivio.vortex.android.ui.theme.Accent as accent
 
 @Composable
 fun DeviceItemComponent(

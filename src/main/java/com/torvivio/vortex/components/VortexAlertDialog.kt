@@ -25,7 +25,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.torvivio.vortex.ui.theme.sans
 import ir.torvivio.vortex.android.R
 import ir.torvivio.vortex.android.pages.RightToLeftLayout
-import ir.torvivio.vortex.android.ui.theme.accent
+import ir.torvivio.vortex.android.ui.theme.Accent as accent
 
 @Composable
 fun VortexAlertDialog(

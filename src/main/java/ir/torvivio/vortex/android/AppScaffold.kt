@@ -49,8 +49,8 @@ import com.torvivio.vortex.ui.theme.sans
 import ir.torvivio.vortex.android.R
 import ir.torvivio.vortex.android.pages.Pages
 import ir.torvivio.vortex.android.pages.RightToLeftLayout
-import ir.torvivio.vortex.android.ui.theme.accent
-import ir.torvivio.vortex.android.ui.theme.background
+import ir.torvivio.vortex.android.ui.theme.Accent as accent
+import ir.torvivio.vortex.android.ui.theme.Background as background
 import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.devices.presentation.DevicesViewModel
 import ir.torvivio.vortex.reports.presentation.ReportViewModel

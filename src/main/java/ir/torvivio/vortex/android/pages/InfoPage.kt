@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 import com.torvivio.vortex.ui.theme.sans
 
-import ir.torvivio.vortex.android.ui.theme.accent
+import ir.torvivio.vortex.android.ui.theme.Accent as accent
 import ir.torvivio.vortex.core.presentation.CoreViewModel
 
 @Composable

@@ -13,15 +13,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.datetime.Clock
-import mqtt.MQTTException
-import mqtt.MQTTVersion
-import mqtt.Subscription
-import mqtt.packets.Qos
-import mqtt.packets.mqtt.MQTTPublish
-import mqtt.packets.mqttv5.ReasonCode
-import mqtt.packets.mqttv5.SubscriptionOptions
-import socket.IOException
-import unnamed.MQTTClient
+import io.github.davidepianca98.mqtt.MQTTException
+import io.github.davidepianca98.mqtt.MQTTVersion
+import io.github.davidepianca98.mqtt.Subscription
+import io.github.davidepianca98.mqtt.packets.Qos
+import io.github.davidepianca98.mqtt.packets.mqtt.MQTTPublish
+import io.github.davidepianca98.mqtt.packets.mqttv5.ReasonCode
+import io.github.davidepianca98.mqtt.packets.mqttv5.SubscriptionOptions
+import io.github.davidepianca98.socket.IOException
+import io.github.davidepianca98.MQTTClient
 
 class CoreViewModel(
     private val devicesViewModel: DevicesViewModel,
@@ -431,14 +431,14 @@ class CoreViewModel(
         try {
             client = MQTTClient(
                 mqttVersion = MQTTVersion.MQTT5,
-                host = currentDevice.value?.serverDomain ?: "",
+                address = currentDevice.value?.serverDomain ?: "",
                 port = currentDevice.value?.serverPort?.toInt() ?: 1883,
                 tls = null,
                 clientId = "app.${currentDevice.value?.mqttUsername}",
-                username = currentDevice.value?.phone,
+                userName = currentDevice.value?.phone,
                 password = currentDevice.value?.mqttPassword?.encodeToByteArray()
                     ?.copyOf()?.asUByteArray(),
-                consumeConnack = {
+                onConnected = {
                     _deviceMode.tryEmit(true)
                     _currentDevice.value!!.mode = 1
                     devicesViewModel.updateDevice(currentDevice.value!!)
@@ -449,14 +449,14 @@ class CoreViewModel(
                     if (!lastClientStatus) _mqttMessage.tryEmit("اتصال اینترنت برقرار شد!")
                     subscribe()
                 },
-                consumeDisconnect = {
+                onDisconnected = {
                     setConnectionMode(newMode = false)
                     _mqttMessage.tryEmit("اتصال اینترنت قطع شد!")
                 },
-                consumeSuback = {
+                onSubscribed = {
                     println(it.packetIdentifier)
                 },
-                consumePublish = { publish: MQTTPublish ->
+                publishReceived = { publish: MQTTPublish ->
                     val deviceSerial = publish.topicName.split("/")[0]
                     val topic = publish.topicName.split("/")[1]
                     var message = publish.payload?.asByteArray()?.decodeToString().toString()
@@ -606,7 +606,7 @@ class CoreViewModel(
             client!!.publish(
                 retain = false,
                 qos = Qos.EXACTLY_ONCE,
-                topicName = _currentDevice.value!!.serial + "/commands",
+                topic = _currentDevice.value!!.serial + "/commands",
                 payload = command.encodeToByteArray().copyOf().asUByteArray()
             )
             _remainTime.value = 15
@@ -641,115 +641,115 @@ class CoreViewModel(
             client!!.subscribe(
                 listOf(
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_mode.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_mode.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_device_sim_number.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_device_sim_number.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_siren_active_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_siren_active_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_credit.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_credit.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_guarantee_serial.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_guarantee_serial.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_siren_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_siren_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_battery.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_battery.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_temperature_max_min.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_temperature_max_min.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_fluid_air_spray_duration.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_fluid_air_spray_duration.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_1_phone.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_1_phone.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_2_phone.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_2_phone.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_3_phone.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_3_phone.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_4_phone.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_4_phone.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_5_phone.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_5_phone.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_1_password.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_1_password.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_2_password.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_2_password.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_3_password.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_3_password.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_4_password.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_4_password.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_user_5_password.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_user_5_password.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_device_manager_phone.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_device_manager_phone.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_alarms.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_alarms.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_errors.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_errors.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_remote1_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_remote1_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_remote2_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_remote2_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_device_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_device_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_busy_topic_code.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_busy_topic_code.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_server_ip_port.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_server_ip_port.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_version.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_version.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     )
                 )
@@ -758,59 +758,59 @@ class CoreViewModel(
             client!!.subscribe(
                 listOf(
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_mode.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_mode.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_siren_active_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_siren_active_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_credit.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_credit.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_guarantee_serial.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_guarantee_serial.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_siren_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_siren_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_battery.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_battery.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_alarms.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_alarms.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_errors.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_errors.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_remote1_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_remote1_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_remote2_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_remote2_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_device_status.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_device_status.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_busy_topic_code.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_busy_topic_code.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_server_ip_port.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_server_ip_port.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     ),
                     Subscription(
-                        topic = currentDevice.value?.serial + "/" + mqtt_topic_version.value,
+                        topicFilter = currentDevice.value?.serial + "/" + mqtt_topic_version.value,
                         options = SubscriptionOptions(Qos.EXACTLY_ONCE)
                     )
                 )

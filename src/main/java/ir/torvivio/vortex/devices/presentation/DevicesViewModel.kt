@@ -1,7 +1,7 @@
 package ir.torvivio.vortex.devices.presentation
 
 import ir.torvivio.vortex.BaseViewModel
-import ir.torvivio.vortex.core.presentation.CoreViewModel.Companion.vortexStrings
+import ir.torvivio.vortex.core.presentation.CoreViewModel.vortexStrings
 import ir.torvivio.vortex.devices.application.Device
 import ir.torvivio.vortex.devices.application.DevicesUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
