@@ -135,9 +135,9 @@ fun AppScaffold(
                 smsPermissionHelper.getAllSms(sender = device.phone, onSuccess = { messages ->
                     for ((index, _) in messages.withIndex()) {
                         coreViewModel.processMessage(
-                            message = messages[index].body,
-                            sender = messages[index].address,
-                            date = messages[index].date,
+                            message = messages[index].message!!,
+                            sender = messages[index].sender!!,
+                            date = messages[index].date!!,
                             type = messages[index].type
                         )
                     }
@@ -153,12 +153,12 @@ fun AppScaffold(
         topBar = {
             TopAppBar(
                 title = {
-                    appBarTitle(
+                    AppTitleContent(
                         coreViewModel,
                         devicesViewModel,
                         navController,
-                        navBackStackEntry
-                    )
+                        navController.currentBackStackEntryAsState()
+                    )()
                 }
             )
         },
@@ -166,7 +166,7 @@ fun AppScaffold(
             if (navBackStackEntry?.destination?.route != Pages.DEVICES.route) {
                 if (coreViewModel.currentDevice.value != null) Navbar(
                     navController = navController,
-                    isActive = coreViewModel.currentDevice.value!!.active,
+                    showAll = coreViewModel.currentDevice.value!!.active,
                     isAdmin = coreViewModel.currentDevice.value!!.isAdmin
                 ) { route -> navController.navigate(route) }
             }
@@ -249,31 +249,31 @@ fun AppNavHost(
     ) {
         //Devices
         composable(Pages.DEVICES.route) {
-            devicesDestination(devicesViewModel, coreViewModel, navController)
+            DevicesDestination(devicesViewModel, coreViewModel, navController).Content(this, it)
         }
         //Settings
         composable(Pages.SETTINGS.route) {
-            settingsDestination(
+            with(SettingsDestination(
                 coreViewModel,
                 navController,
                 devicesViewModel
-            )
+            )) { invoke(it) }
         }
         //Users
         composable(Pages.USERS.route) {
-            usersDestination(coreViewModel, usersViewModel)
+            with(UsersDestination(coreViewModel, usersViewModel)) { invoke(it) }
         }
         //Device
         composable(Pages.DEVICE.route) {
-            deviceDestination(coreViewModel)
+            DeviceRouteContent(coreViewModel)(this, it)
         }
         //Report
         composable(Pages.REPORTS.route) {
-            reportsDestination(reportViewModel)
+            ReportRouteContent(reportViewModel)(this, it)
         }
         //Info
         composable(Pages.INFO.route) {
-            infoDestination(coreViewModel)
+            InfoRouteContent(coreViewModel)(this, it)
         }
 
     }
@@ -366,11 +366,11 @@ fun AppTitle(
                         AwesomeButton(
                             "",
                             if (coreViewModel.currentDevice.value?.mode == 1) "" else "",
-                            { coreViewModel.connectionMode = coreViewModel.currentDevice.value?.mode != 1 },
+                            { coreViewModel.setConnectionMode(coreViewModel.currentDevice.value?.mode != 1) },
                             if (coreViewModel.currentDevice.value?.mode == 1) MaterialTheme.colorScheme.surfaceTint else MaterialTheme.colorScheme.surfaceDim,
                             width = 100.0,
                             height = 40.0,
-                            angle = 0.0f
+                            rotation = 0.0f
                         )
                     }
                 }
@@ -412,14 +412,14 @@ fun AppTitle(
                         AwesomeButton(
                             "",
                             "",
-                            onClick = {
+                            onClicked = {
                                 activity?.finish()
                                 exitProcess(0)
                             },
                             MaterialTheme.colorScheme.error,
                             width = 35.0,
                             height = 35.0,
-                            angle = 180.0f
+                            rotation = 180.0f
                         )
 
                     }

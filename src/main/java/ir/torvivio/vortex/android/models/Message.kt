@@ -6,6 +6,9 @@ import androidx.databinding.Bindable
 class Message : BaseObservable() {
     var date: String? = null
 
+    // 1: sent by the app, 2: received from the device
+    var type: Short = 2
+
     @get:Bindable
     var sender: String? = null
         set(value) {

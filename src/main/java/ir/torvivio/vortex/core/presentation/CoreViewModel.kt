@@ -267,10 +267,10 @@ class CoreViewModel(
 
     private fun reloadDevice(device: Device) {
         _currentDevice.tryEmit(null)
-        usersViewModel.getDeviceUsers(deviceId = device.id)
+        usersViewModel.getDeviceUsers(id = device.id)
         _currentDevice.tryEmit(device)
-        reportViewModel.getAllDeviceReports(deviceId = device.id)
-        reportViewModel.getLastDeviceReport(deviceId = device.id)
+        reportViewModel.getAllDeviceReports(id = device.id)
+        reportViewModel.getLastDeviceReport(id = device.id)
         _deviceMode.tryEmit((device.mode == 1 && konnection.isConnected()))
         _modeText.tryEmit(if (device.mode == 1) "Internet" else "SMS")
     }
@@ -311,7 +311,16 @@ class CoreViewModel(
         return true
     }
 
-    fun processMessage(message: String, sender: String, date: String, type: Short) {
+    var smsReceiver: (sender: String, message: String) -> Unit = { _, _ -> }
+    val disposedSMS = mutableListOf<String>()
+
+    // A received SMS comes with no date or type: it is now, and type 2 (received).
+    fun processMessage(
+        message: String,
+        sender: String,
+        date: String = Clock.System.now().toEpochMilliseconds().toString(),
+        type: Short = 2
+    ) {
         var phoneNumber = sender.replace("+98", "98").trim()
         if (sender.startsWith("0")) phoneNumber = "98" + sender.removeRange(0, 1)
 
@@ -385,14 +394,14 @@ class CoreViewModel(
 
 
         reportViewModel.updateWithMessage(
-            processedMessage = value,
+            message = value,
             device = device,
-            values = params,
-            time = date,
-            type = type.toString()
+            data = params,
+            date = date,
+            extraData = type.toString()
         )
         if (type.toInt() == 1) {
-            reportViewModel.getLastDeviceReport(deviceId = device.id)
+            reportViewModel.getLastDeviceReport(id = device.id)
             return
         }
         if (!isUser) {
@@ -400,19 +409,19 @@ class CoreViewModel(
                 _newActivation.value = true
             }
             devicesViewModel.updateWithMessage(
-                processedMessage = value,
+                message = value,
                 device = device,
-                values = params,
-                time = date,
+                data = params,
+                date = date,
             )
         }
 
         if ((isUser || value == "users") || value == sms_alarm_reset.value) {
             usersViewModel.updateWithMessage(
-                processedMessage = value,
+                message = value,
                 device = device,
-                values = params,
-                time = date
+                data = params,
+                date = date
             )
         }
         if (device.mqttUsername != "" && device.mqttPassword != "") {
@@ -492,19 +501,19 @@ class CoreViewModel(
                         ) {
                             _mqttMessage.tryEmit(
                                 usersViewModel.updateWithMqtt(
-                                    currentDevice = device,
+                                    device = device,
                                     topic = publish.topicName.split(*charArrayOf())[1],
-                                    message = message,
-                                    time = time,
+                                    payload = message,
+                                    date = time,
                                 )
                             )
                         } else {
                             _mqttMessage.tryEmit(
                                 devicesViewModel.updateWithMqtt(
-                                    currentDevice = device,
+                                    device = device,
                                     topic = publish.topicName.split(*charArrayOf())[1],
-                                    message = message,
-                                    time = time,
+                                    payload = message,
+                                    date = time,
                                 )
                             )
                         }
@@ -513,7 +522,7 @@ class CoreViewModel(
                     }
                 }
             )
-            getScope().launch {
+            scope.launch {
                 while (true) {
                     try {
                         client!!.step()
@@ -623,12 +632,12 @@ class CoreViewModel(
     val remainTime: StateFlow<Int> get() = _remainTime
 
     private val countDownTimer = CountDownTimer(
-        millisInFuture = 15000, // 15 seconds
-        countDownInterval = 1000, // 1 second
+        initialMillis = 15000, // 15 seconds
+        intervalMillis = 1000, // 1 second
         onTick = { millisUntilFinished, secondsUntilFinished, minutesUntilFinished, hoursUntilFinished ->
             _remainTime.value = _remainTime.value - 1
             },
-        onFinish = {
+        onFinished = {
                 if (_currentDevice.value!!.busy != 0) {
                 _currentDevice.value!!.busy = 0
                 reloadDevice(_currentDevice.value!!)

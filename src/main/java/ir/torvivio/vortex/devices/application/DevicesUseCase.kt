@@ -28,7 +28,7 @@ class DevicesUseCase(private val repository: DevicesRepository) {
      * every field of it, so the passed instance reflects the change.
      */
     fun deActivateDevice(device: Device) {
-        device.isActive = false
+        device.active = false
         device.isAdmin = false
         device.serial = ""
         device.mqttUsername = ""

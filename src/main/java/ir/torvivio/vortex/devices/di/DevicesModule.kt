@@ -17,7 +17,7 @@ val devicesModule = module {
     }
 
     single<DevicesViewModel> {
-        DevicesViewModel(devicesUseCase = get())
+        DevicesViewModel(useCase = get())
     }
 
     single<DevicesDataSource> {

@@ -43,7 +43,7 @@ class DevicesViewModel(
     }
 
     private fun activeDevice(device: Device) {
-        useCase.activeDevice(device.id, device.active, device.isAdmin)
+        useCase.activeDevice(device.id.toLong(), device.active, device.isAdmin)
     }
 
     private fun deactiveDevice(device: Device) {

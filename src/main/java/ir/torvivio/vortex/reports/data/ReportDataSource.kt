@@ -25,11 +25,11 @@ class ReportDataSource(private val database: VortexDatabase) {
         // list.
         return database.vortexDatabaseQueries.selectAllDeviceReports(deviceId).executeAsList().map {
             mapToReport(
-                it.id,
-                it.date!!,
-                it.message!!,
-                it.type!!,
-                it.deviceId!!
+                it.Id,
+                it.Date!!,
+                it.Message!!,
+                it.Type!!,
+                it.DeviceId!!
             )
         }
     }
@@ -39,11 +39,11 @@ class ReportDataSource(private val database: VortexDatabase) {
         return database.vortexDatabaseQueries.getLastDeviceReport(deviceId).executeAsList()
             .map {
                 mapToReport(
-                    it.id,
-                    it.date!!,
-                    it.message!!,
-                    it.type!!,
-                    it.deviceId!!
+                    it.Id,
+                    it.Date!!,
+                    it.Message!!,
+                    it.Type!!,
+                    it.DeviceId!!
                 )
             }.firstOrNull()
     }

@@ -18,10 +18,10 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
     val lastReport: StateFlow<ReportRaw?>
         get() = _lastReport
 
-    fun getAllDeviceReports(id: Int) = _reports.tryEmit(useCase.getAllDeviceReports(id))
-    fun getLastDeviceReport(id: Int) = _lastReport.tryEmit(useCase.getLastDeviceReport(id))
+    fun getAllDeviceReports(id: Int) = _reports.tryEmit(useCase.getAllDeviceReports(id.toLong()))
+    fun getLastDeviceReport(id: Int) = _lastReport.tryEmit(useCase.getLastDeviceReport(id.toLong()))
     fun clearAllDeviceReports(id: Int) {
-        useCase.clearAllDeviceReports(id)
+        useCase.clearAllDeviceReports(id.toLong())
         _reports.tryEmit(emptyList())
     }
 
@@ -156,10 +156,11 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     response = "هشدار! پمپ خراب است!"
                     addReport(
                         ReportRaw(
+                            id = 0,
                             deviceId = device.id,
                             date = date,
-                            data = response,
-                            severity = 2
+                            message = response,
+                            type = 2
                         )
                     )
                 } else {
@@ -169,10 +170,11 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     response = "هشدار! سطح مایع کم است!"
                     addReport(
                         ReportRaw(
+                            id = 0,
                             deviceId = device.id,
                             date = date,
-                            data = response,
-                            severity = 2
+                            message = response,
+                            type = 2
                         )
                     )
                 }
@@ -180,10 +182,11 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     response = "هشدار! رله خراب است!"
                     addReport(
                         ReportRaw(
+                            id = 0,
                             deviceId = device.id,
                             date = date,
-                            data = response,
-                            severity = 2
+                            message = response,
+                            type = 2
                         )
                     )
                 }
@@ -191,10 +194,11 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     response = "هشدار! لوله مایع مشکل دارد!"
                     addReport(
                         ReportRaw(
+                            id = 0,
                             deviceId = device.id,
                             date = date,
-                            data = response,
-                            severity = 2
+                            message = response,
+                            type = 2
                         )
                     )
                 }
@@ -202,20 +206,22 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     response = "هشدار! درب باز  است!"
                     addReport(
                         ReportRaw(
+                            id = 0,
                             deviceId = device.id,
                             date = date,
-                            data = response,
-                            severity = 2
+                            message = response,
+                            type = 2
                         )
                     )
                 } else if (gcStatus[4] == '0') {
                     response = "هشدار! درب بسته است!"
                     addReport(
                         ReportRaw(
+                            id = 0,
                             deviceId = device.id,
                             date = date,
-                            data = response,
-                            severity = 2
+                            message = response,
+                            type = 2
                         )
                     )
                 }
@@ -341,10 +347,11 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     response = "ریموت 2 اضافه شد!"
                     addReport(
                         ReportRaw(
+                            id = 0,
                             deviceId = device.id,
                             date = currentTime,
-                            data = "ریموت 2 اضافه شد!",
-                            severity = 2
+                            message = "ریموت 2 اضافه شد!",
+                            type = 2
                         )
                     )
                 } else {
@@ -467,10 +474,11 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
         if (response != "") {
             addReport(
                 ReportRaw(
+                    id = 0,
                     deviceId = device.id,
                     date = currentTime,
-                    data = response,
-                    severity = extraData.toShort()
+                    message = response,
+                    type = extraData.toShort()
                 )
             )
             getAllDeviceReports(device.id)

@@ -10,7 +10,7 @@ class UsersDataSource(
         // Gives an empty list when the device has no users.
         return database.vortexDatabaseQueries.selectDeviceUsers(id).executeAsList().map {
             mapToUser(
-                it.id,it.deviceId,it.name,it.phone,it.userIndex,it.password
+                it.Id,it.DeviceId,it.Name,it.Phone,it.UserIndex,it.Password
             )
         }
     }
@@ -28,11 +28,11 @@ class UsersDataSource(
 
     fun updateUser(userRaw: UserRaw) {
         // Changes only name and password, matched by id.
-        return database.vortexDatabaseQueries.updateUser(userRaw.name, userRaw.password, userRaw.id)
+        return database.vortexDatabaseQueries.updateUser(userRaw.name, userRaw.password, userRaw.id.toLong())
     }
 
     fun removeUser(id: Int) {
-        return database.vortexDatabaseQueries.deleteUser(id)
+        return database.vortexDatabaseQueries.deleteUser(id.toLong())
     }
 
     fun clearDeviceUsers(id: Long) {
