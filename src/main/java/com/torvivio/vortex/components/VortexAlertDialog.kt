@@ -81,9 +81,9 @@ fun VortexAlertDialog(
                     // buttons.
                     if (status) {
                         AwesomeButton(
-                            text = "استعلام",
+                            title = "استعلام",
                             icon = "\uF29C",
-                            onClick = onStatus,
+                            onClicked = onStatus,
                             color = accent,
                             width = 80.0
                         )
@@ -93,24 +93,24 @@ fun VortexAlertDialog(
                     // separately, so both flags true gives the status button plus this one.
                     if (!justStatus) {
                         AwesomeButton(
-                            text = "خیر",
+                            title = "خیر",
                             icon = "\uF00D",
-                            onClick = onDismiss,
+                            onClicked = onDismiss,
                             color = MaterialTheme.colorScheme.primary,
                             width = 80.0
                         )
                         AwesomeButton(
-                            text = "بلی",
+                            title = "بلی",
                             icon = "\uF00C",
-                            onClick = onConfirm,
+                            onClicked = onConfirm,
                             color = MaterialTheme.colorScheme.scrim,
                             width = 80.0
                         )
                     } else {
                         AwesomeButton(
-                            text = "بستن",
+                            title = "بستن",
                             icon = "\uF00D",
-                            onClick = onDismiss,
+                            onClicked = onDismiss,
                             color = MaterialTheme.colorScheme.primary,
                             width = 80.0
                         )

@@ -28,7 +28,7 @@ class DevicesDestination(
                     // reports are fetched, then navigation happens. This path skips the version
                     // check.
                     coreViewModel.selectDevice(selectedDevice)
-                    coreViewModel.getAllReportsFromMessages()
+                    getAllReportsFromMessages(coreViewModel)
                     navController.navigate(Pages.SETTINGS.route)
                 }
             },
@@ -39,7 +39,7 @@ class DevicesDestination(
                         coreViewModel.selectDevice(selectedDevice)
 
                     if (isSupported) {
-                        coreViewModel.getAllReportsFromMessages()
+                        getAllReportsFromMessages(coreViewModel)
                         // Inactive devices open the settings page instead of the device page.
                         if (selectedDevice.active) {
                             navController.navigate(Pages.DEVICE.route)

@@ -15,7 +15,7 @@ import ir.torvivio.vortex.devices.presentation.DevicesViewModel
  * Builds the settings screen's callbacks. Every callback reads coreViewModel.currentDevice with
  * !!, so a current device must be set before any of them runs.
  */
-private class SettingsDestination(
+class SettingsDestination(
     private val coreViewModel: CoreViewModel,
     private val navController: NavHostController,
     private val devicesViewModel: DevicesViewModel

@@ -13,7 +13,7 @@ import ir.torvivio.vortex.users.presentation.UsersViewModel
  * Builds the users screen's callbacks. Commands go to the current device's phone, not to the
  * user's.
  */
-private class UsersDestination(
+class UsersDestination(
     private val coreViewModel: CoreViewModel,
     private val usersViewModel: UsersViewModel
 ) {

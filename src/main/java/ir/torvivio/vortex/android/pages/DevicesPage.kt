@@ -189,7 +189,7 @@ fun DevicesPage(devicesViewModel: DevicesViewModel, onEdit: (Device) -> Unit, on
                     .clickable(
                         interactionSource = interactionSource,
                         indication = null,
-                        onClick = { devicesViewModel.scope.launch { action(devicesViewModel) } },
+                        onClick = { devicesViewModel.scope.launch { AddDeviceAction(devicesViewModel)(this) } },
                     ),
                 color = MaterialTheme.colorScheme.primary,
                 fontSize = ((if (isPressed) 48 else 52) * scale).sp,
@@ -298,11 +298,11 @@ fun DeviceListItem(
                             .height(60.dp),
                         interactionSource = interactionSource
                     ) {
-                        // Colored by device.isOnline: one color when online, another when offline.
+                        // Colored by device.active: one color when online, another when offline.
                         Text(
                             text = "\uf111",
                             modifier = Modifier.size(60.dp),
-                            color = if (device.isOnline) Color(0xFF5CE65C) else Color(0xFFA1B3B8),
+                            color = if (device.active) Color(0xFF5CE65C) else Color(0xFFA1B3B8),
                             fontSize = (60 * scale).sp,
                             fontFamily = awesome,
                             textAlign = TextAlign.Start
@@ -320,7 +320,7 @@ fun DeviceListItem(
                     // Height is applied before the inner padding. At scale 1 that leaves 24 − 2 ×
                     // 4 = 16 dp for 15 sp text, cut to one ellipsized line.
                     Text(
-                        text = device.name,
+                        text = device.title,
                         fontSize = (15 * scale).sp,
                         style = fontStyle,
                         color = MaterialTheme.colorScheme.onSurface,
@@ -332,8 +332,9 @@ fun DeviceListItem(
                         maxLines = 1
                     )
 
+                    val tags = listOf(device.phone, device.version)
                     // Devices without tags get no tag row, so no empty padded space is left.
-                    if (device.tags.isNotEmpty()) {
+                    if (tags.isNotEmpty()) {
                         Row(
                             Modifier
                                 .padding(
@@ -348,7 +349,7 @@ fun DeviceListItem(
                         ) {
                             // Only the first two tags become chips. Each tag past index 1 adds one
                             // extra glyph, so five tags give two chips and three glyphs.
-                            device.tags.forEachIndexed { index, tag ->
+                            tags.forEachIndexed { index, tag ->
                                 if (index < 2) {
                                     // Two chips at their 90 dp maximum plus 5 dp end padding take
                                     // 2 × 95 = 190 dp × scale, which is the full row width.
@@ -474,7 +475,7 @@ fun DeviceListItem(
                         ) {
                         // Online devices get a green glyph at 18 sp, and offline ones a grey glyph
                         // at 16 sp. Both sit in the same 24 × scale dp box.
-                        if (device.isOnline) {
+                        if (device.active) {
                             Text(
                                 text = "\uf04b",
                                 modifier = Modifier

@@ -4,14 +4,19 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
@@ -93,5 +98,36 @@ fun ReportListItem(reportRaw: ReportRaw) {
             ReportListItemDetails(fontScale, simpleStyle, reportRaw)
         }
 
+    }
+}
+
+/**
+ * Date, direction and text of one report. Type 1 was sent by the app, type 2 came from the device.
+ */
+@Composable
+fun ReportListItemDetails(fontScale: Float, style: TextStyle, reportRaw: ReportRaw) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding((8 * fontScale).dp),
+        verticalArrangement = Arrangement.spacedBy((4 * fontScale).dp)
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween
+        ) {
+            Text(
+                text = if (reportRaw.type.toInt() == 1) "ارسال شده" else "دریافت شده",
+                color = if (reportRaw.type.toInt() == 1) MaterialTheme.colorScheme.scrim else MaterialTheme.colorScheme.primary,
+                style = style
+            )
+            Text(text = reportRaw.date, color = Color.Gray, style = style)
+        }
+        Text(
+            text = reportRaw.message,
+            color = MaterialTheme.colorScheme.onSurface,
+            style = style,
+            maxLines = 2
+        )
     }
 }

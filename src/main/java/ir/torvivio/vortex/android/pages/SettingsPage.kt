@@ -124,13 +124,13 @@ fun SettingsPage(
                     horizontalAlignment = Alignment.Start
                 ) {
                     CustomTextField(
-                        value = editDevice.value!!.title,
-                        isNotEmpty = true,
-                        label = "عنوان",
+                        text = editDevice.value!!.title,
+                        mandatory = true,
+                        title = "عنوان",
                         modifier = Modifier
                             .fillMaxWidth()
                             .focusRequester(focusRequester),
-                        firstIcon = "\uE1BF",
+                        icon = "\uE1BF",
                         onValueChange = {
                             editDevice.value!!.title = it
                         }
@@ -141,24 +141,23 @@ fun SettingsPage(
                     val phoneNumber = if (editDevice.value!!.phone == "-") "989" else editDevice.value!!.phone
 
                     // The pattern accepts "989" followed by exactly nine digits, 12 characters in
-                    // all. onErrorValueChange feeds isValid, which gates the Save and
+                    // all. onValidChange feeds isValid, which gates the Save and
                     // activation/reset buttons. isValid starts false, so those stay disabled until
                     // the field reports a match.
                     CustomTextField(
-                        value = phoneNumber,
-                        errorValue = "موبایل را وارد کنید. مثال : *********989",
-                        isNotEmpty = true,
-                        label = "شماره موبایل",
-                        pattern = "^989[0-9]{9}\$",
+                        text = phoneNumber,
+                        placeholder = "موبایل را وارد کنید. مثال : *********989",
+                        mandatory = true,
+                        title = "شماره موبایل",
+                        regex = "^989[0-9]{9}\$",
                         modifier = Modifier
                             .fillMaxWidth(),
-                        firstIcon = "\uF3CF", // phone
-                        isNumber = true,
-                        inputType = 2,
+                        icon = "\uF3CF", // phone
+                        numberKeyboard = true,
                         onValueChange = {
                             editDevice.value!!.phone = it.trim()
                         },
-                        onErrorValueChange = {
+                        onValidChange = {
                             isValid = it
                         }
                     )
@@ -186,22 +185,22 @@ fun SettingsPage(
                     // devices.
                     if (editDevice.value!!.active) {
                         CustomTextField(
-                            value = editDevice.value!!.serial,
-                            isNotEmpty = false,
-                            label = "سریال",
-                            isDisabled = true,
+                            text = editDevice.value!!.serial,
+                            mandatory = false,
+                            title = "سریال",
+                            readOnly = true,
                             modifier = Modifier
                                 .fillMaxWidth(),
-                            firstIcon = "\uF02A", // barcode
+                            icon = "\uF02A", // barcode
                         )
                         CustomTextField(
-                            value = editDevice.value!!.guarantee,
-                            isNotEmpty = false,
-                            label = " تاریخ اتمام گارانتی",
-                            isDisabled = true,
+                            text = editDevice.value!!.guarantee,
+                            mandatory = false,
+                            title = " تاریخ اتمام گارانتی",
+                            readOnly = true,
                             modifier = Modifier
                                 .fillMaxWidth(),
-                            firstIcon = "\uF274",
+                            icon = "\uF274",
                         )
                     }
                     Row(
@@ -216,33 +215,33 @@ fun SettingsPage(
                         // the same active flag. The button needs a valid phone either way.
                         if (editDevice.value!!.isAdmin || !editDevice.value!!.active) {
                             AwesomeButton(
-                                caption = if (!editDevice.value!!.active) "فعال سازی" else "ریست",
+                                title = if (!editDevice.value!!.active) "فعال سازی" else "ریست",
                                 icon = if (!editDevice.value!!.active) "\uF2F7" else "\uE24C", //key : reSync
-                                onClick = {
+                                onClicked = {
                                     onActivationChange(editDevice.value!!)
                                 },
-                                iconBackground = if (!editDevice.value!!.active) MaterialTheme.colorScheme.scrim else MaterialTheme.colorScheme.error,
-                                isEnable = isValid,
+                                color = if (!editDevice.value!!.active) MaterialTheme.colorScheme.scrim else MaterialTheme.colorScheme.error,
+                                enabled = isValid,
                             )
                         }
                         // onSave gets both the pre-edit phone and the edited device.
                         AwesomeButton(
-                            caption = "ذخیره",
+                            title = "ذخیره",
                             icon = "\uF31C", // Save
-                            onClick = {
+                            onClicked = {
                                 onSave(oldPhone.value, editDevice.value!!)
                             },
-                            iconBackground = MaterialTheme.colorScheme.scrim,
-                            isEnable = isValid
+                            color = MaterialTheme.colorScheme.scrim,
+                            enabled = isValid
                         )
                         // Cancel is always enabled, whatever the phone's validity.
                         AwesomeButton(
-                            caption = "لغو",
+                            title = "لغو",
                             icon = "\uF05E",
-                            onClick = {
+                            onClicked = {
                                 onCancel()
                             },
-                            iconBackground = MaterialTheme.colorScheme.primary,
+                            color = MaterialTheme.colorScheme.primary,
                         )
 
                     }
@@ -258,13 +257,13 @@ fun SettingsPage(
                             // Fetching server info is offered for every active device and does not
                             // depend on the phone's validity.
                             AwesomeButton(
-                                caption = "اطلاعات سرور",
+                                title = "اطلاعات سرور",
                                 icon = "\uF1EB", // wifi
-                                onClick = {
+                                onClicked = {
                                     onFetchServer(editDevice.value!!)
                                 },
-                                iconBackground = Color.Magenta,
-                                rotate = 120.0,
+                                color = Color.Magenta,
+                                rotation = 120f,
                             )
 
                             // Internet activation appears only when no MQTT password is set yet
@@ -274,23 +273,23 @@ fun SettingsPage(
                             if (editDevice.value!!.active && editDevice.value!!.mqttPassword == "" && editDevice.value!!.serverDomain != "")
 
                                 AwesomeButton(
-                                    caption = "اینترنت",
+                                    title = "اینترنت",
                                     icon = "\uF1EB", // wifi
-                                    onClick = {
+                                    onClicked = {
                                         onActivationInternet(editDevice.value!!)
                                     },
-                                    iconBackground = Color.Blue,
-                                    rotate = 120.0,
+                                    color = Color.Blue,
+                                    rotation = 120f,
                                 )
                             if (editDevice.value!!.active && editDevice.value!!.mqttPassword != "")
                                 AwesomeButton(
-                                    caption = "رمز جدید",
+                                    title = "رمز جدید",
                                     icon = "\uF1EB", // wifi
-                                    onClick = {
+                                    onClicked = {
                                         onNewInternetPassword(editDevice.value!!)
                                     },
-                                    iconBackground = Color.Blue,
-                                    rotate = 120.0,
+                                    color = Color.Blue,
+                                    rotation = 120f,
                                 )
                         }
                     }

@@ -66,13 +66,13 @@ fun UsersPage(
                 AwesomeButton(
                     "جدید",
                     "\uf234",
-                    onClick = {
+                    onClicked = {
                         editUserRaw = UserRaw(
                             id = 0,
                             deviceId = coreViewModel.currentDevice.value!!.id,
                             name = "",
                             phone = "989",
-                            adminLevel = -1
+                            userIndex = -1
                         )
                         currentUser.value = editUserRaw
                     },
@@ -81,7 +81,7 @@ fun UsersPage(
             AwesomeButton(
                 "لیست کاربران",
                 "\uf021",
-                onClick = onRequestList,
+                onClicked = onRequestList,
                 color = MaterialTheme.colorScheme.primary,
                 width = 120.0
             )
@@ -107,31 +107,28 @@ fun UsersPage(
                         // The name field appears only for users that already exist (id above 0).
                         if (currentUser.value?.id!! > 0)
                             CustomTextField(
-                                value = currentUser.value?.name!!,
-                                label = "عنوان",
-                                singleLine = true,
+                                text = currentUser.value?.name!!,
+                                title = "عنوان",
                                 modifier = Modifier
                                     .fillMaxHeight()
                                     .width((130 * scale).dp),
                                 icon = "\ue1bf",
-                                valueCatch = { v: String -> currentUser.value?.name = v }
+                                onValueChange = { v: String -> currentUser.value?.name = v }
                             )
                         // A valid value is 989 plus exactly 9 digits, e.g. 989123456789 (12
                         // characters). Existing users cannot change their phone.
                         CustomTextField(
-                            value = currentUser.value?.phone!!,
+                            text = currentUser.value?.phone!!,
                             regex = "^989[0-9]{9}$",
-                            label = "موبایل",
-                            singleLine = true,
+                            title = "موبایل",
                             readOnly = currentUser.value?.id!! > 0,
                             modifier = Modifier
                                 .fillMaxHeight()
                                 .width((170 * scale).dp),
                             icon = "\uf3cf",
-                            phoneNumber = true,
-                            minLength = 2,
-                            valueCatch = { v: String -> currentUser.value?.phone = v },
-                            isValid = { v: Boolean -> isValid.value = v }
+                            numberKeyboard = true,
+                            onValueChange = { v: String -> currentUser.value?.phone = v },
+                            onValidChange = { v: Boolean -> isValid.value = v }
                         )
                     }
                     Row(
@@ -146,9 +143,9 @@ fun UsersPage(
                         val id = currentUser.value?.id!!
                         // The form's current user is handed to onSave, then the form closes.
                         AwesomeButton(
-                            name = if (id == 0) "ارسال" else "به روز رسانی",
+                            title = if (id == 0) "ارسال" else "به روز رسانی",
                             icon = if (id == 0) "\ue20a" else "\uf31c",
-                            onClick = {
+                            onClicked = {
                                 onSave(currentUser.value!!)
                                 currentUser.value = null
                             },
@@ -157,11 +154,11 @@ fun UsersPage(
                             width = (if (id == 0) 85.0 else 110.0) * scale
                         )
                         // Cancel only hides the form; edits already written into the user object
-                        // through valueCatch stay in it.
+                        // through onValueChange stay in it.
                         AwesomeButton(
                             "لغو",
                             "\uf00d",
-                            onClick = {
+                            onClicked = {
                                 editUserRaw = null
                                 currentUser.value = null
                             },
@@ -173,7 +170,7 @@ fun UsersPage(
         }
         UserList(
             coreViewModel, usersViewModel, {
-                // The chosen user object itself is put in state, so the form's valueCatch
+                // The chosen user object itself is put in state, so the form's onValueChange
                 // callbacks write straight into it.
                 editUserRaw = null
                 currentUser.value = editUserRaw
