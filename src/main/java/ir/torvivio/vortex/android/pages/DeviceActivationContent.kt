@@ -37,22 +37,22 @@ fun DeviceActivationContent(
     horizontalArrangement = Arrangement.SpaceAround,
     verticalAlignment = Alignment.CenterVertically) {
             DeviceItemComponent(
-                leftClickable = true,
-                rightClickable = true,
-                leftTitle = "فعال",
-                rightTitle = "فعال",
+                simCondition = true,
+                condition = true,
+                title = "فعال",
+                subTitle = "فعال",
                 icon = "\uf011",
-                leftColor = MaterialTheme.colorScheme.scrim,
-                rightColor = MaterialTheme.colorScheme.scrim,
-                leftOnClick = {
+                color = MaterialTheme.colorScheme.scrim,
+                containerColor = MaterialTheme.colorScheme.scrim,
+                onClicked = {
                     onSendMessage(CoreViewModel.vortexStrings.command_active.value)
                 },
-                rightOnClick = { },
-                refreshOnClick = {
+                onCriticalSim = { },
+                onCancel = {
                     device.value.busy = 0
                 },
                 // busy code 19 marks a pending activation command
-                loadingBox = device.value.busy == 19
+                loading = device.value.busy == 19
             )
 
             Column(
@@ -92,21 +92,21 @@ fun DeviceActivationContent(
          // This uses the same busy code 19 as the activate button, so a pending command shows
          // loading on both buttons.
          DeviceItemComponent(
-                leftClickable = true,
-                rightClickable = true,
-                leftTitle = "غیر فعال",
-                rightTitle = "غیر فعال",
+                simCondition = true,
+                condition = true,
+                title = "غیر فعال",
+                subTitle = "غیر فعال",
                 icon = "\uf011",
-                leftColor = MaterialTheme.colorScheme.secondary,
-                rightColor = MaterialTheme.colorScheme.secondary,
-                leftOnClick = {
+                color = MaterialTheme.colorScheme.secondary,
+                containerColor = MaterialTheme.colorScheme.secondary,
+                onClicked = {
                     onSendMessage(CoreViewModel.vortexStrings.command_inactive.value)
                 },
-                rightOnClick = { },
-                refreshOnClick = {
+                onCriticalSim = { },
+                onCancel = {
                     device.value.busy = 0
                 },
-                loadingBox = device.value.busy == 19
+                loading = device.value.busy == 19
             )   
     }
 }

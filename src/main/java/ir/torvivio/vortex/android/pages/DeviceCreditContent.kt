@@ -34,13 +34,13 @@ fun DeviceCreditContent(
     // The toast shows the stored simCredit before command_credit is sent, so it reports the
     // previous reading.
     DeviceItemComponent(
-            leftClickable = true,
-            rightClickable = true,
-            leftTitle = "اعتبار سیم",
-            rightTitle = "نمایش",
+            simCondition = true,
+            condition = true,
+            title = "اعتبار سیم",
+            subTitle = "نمایش",
             icon = "\uf021",
-            rightColor = creditValueColor,
-            leftOnClick = {
+            containerColor = creditValueColor,
+            onClicked = {
                 Toast.makeText(
                     contextForToast,
                     "آخرین استعلام: \r\n" + device.value.simCredit + " ریال",
@@ -48,13 +48,13 @@ fun DeviceCreditContent(
                 ).show()
                 onSendMessage(CoreViewModel.vortexStrings.command_credit.value)
             },
-            rightOnClick = { },
-            refreshOnClick = {
+            onCriticalSim = { },
+            onCancel = {
                 device.value.busy = 0
             },
             // last credit reading is older than five minutes
-            timeoutCheck = (currentTime - device.value.simCreditDate) > (1000 * 60 * 5),
+            outDated = (currentTime - device.value.simCreditDate) > (1000 * 60 * 5),
 
-            loadingBox = device.value.busy == 13
+            loading = device.value.busy == 13
     )    
 }

@@ -12,14 +12,19 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -29,10 +34,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.torvivio.vortex.components.DeviceItemComponent
+import com.torvivio.vortex.ui.theme.sans
 import ir.torvivio.vortex.core.presentation.CoreViewModel
+import ir.torvivio.vortex.devices.application.Device
 import kotlinx.coroutines.launch
 
 /**
@@ -203,7 +214,7 @@ fun RightToLeftLayout(content: @Composable () -> Unit) {
                     )
                     {
                         RightToLeftLayout {
-                            shutdownButton(device, onSendMessage, scale)
+                            DeviceActivationContent(device as MutableState<Device>, onSendMessage, scale)
                         }
                     }
                 }
@@ -292,7 +303,7 @@ fun RightToLeftLayout(content: @Composable () -> Unit) {
                         onAlarmClick,
                         onSettingClick,
                         onNumberClick,
-                        enableCellsIcon = enable,
+                        loading = enable,
                     )
 
                     // Only asks the view model to flip the flag. The local showAll follows through
@@ -303,24 +314,130 @@ fun RightToLeftLayout(content: @Composable () -> Unit) {
                         "سایر",
                         "",
                         if (showAll.value ) "\uf063"  else "\uf062",
-                        onAlarmClick = onMoreDataClick,
-                        onSettingClick = {},
-                        onNumberClick = {},
-                        enableMoreIcon = false,
-                        enableCellsIcon = false,
+                        onClicked = onMoreDataClick,
+                        onCriticalSim = {},
+                        onCancel = {},
+                        loading = false,
                     )
                     RightToLeftLayout {
-                        deviceInfoRow(device, context, onSendMessage)
+                        DeviceCreditContent(device as MutableState<Device>, context, onSendMessage)
                     }
                 }
 
                 // Details are composed only while showAll is true, and appear and disappear with
                 // an animation.
                 AnimatedVisibility (visible = showAll.value ) {
-                    deviceDetails(device, onSendMessage, coreViewModel)
+                    DevicePageAnimatedContent(device, onSendMessage, coreViewModel)
                 }
             }
 
+        }
+    }
+}
+
+/**
+ * Shows the device's title and phone, with its connection mode ("Internet" or "SMS") in the
+ * primary colour while the device is reached over the internet.
+ */
+@Composable
+fun deviceHeader(
+    scale: Float,
+    showAll: MutableState<Boolean>,
+    device: MutableState<Device?>,
+    coreViewModel: CoreViewModel
+) {
+    val modeText = coreViewModel.modeText.collectAsState()
+    val deviceMode = coreViewModel.deviceMode.collectAsState()
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(10.dp),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            Text(
+                text = device.value!!.title,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold,
+                fontFamily = sans
+            )
+            Text(
+                text = device.value!!.phone,
+                fontSize = 13.sp,
+                fontFamily = sans
+            )
+        }
+        Text(
+            text = modeText.value,
+            modifier = Modifier.width((70 * scale).dp),
+            color = if (deviceMode.value) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.secondary,
+            fontSize = 13.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = sans,
+            textAlign = TextAlign.Center
+        )
+    }
+}
+
+@Composable
+fun sirenLabel(scale: Float) {
+    Text(
+        text = "آژیر",
+        modifier = Modifier
+            .width((60 * scale).dp)
+            .padding(5.dp),
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Bold,
+        fontFamily = sans,
+        textDecoration = TextDecoration.Underline
+    )
+}
+
+/**
+ * The siren status request tile, followed by the theft scenario and test buttons of admin devices.
+ * Busy code 15 marks a pending siren status request. The two buttons share interactionSource, so
+ * isPressedAlarm follows a press on either.
+ */
+@Composable
+fun sirenButton(
+    scale: Float,
+    device: MutableState<Device?>,
+    interactionSource: MutableInteractionSource,
+    onSendMessage: (String) -> Unit,
+    coreViewModel: CoreViewModel,
+    isPressedAlarm: State<Boolean>
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceAround,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        DeviceItemComponent(
+            simCondition = true,
+            condition = true,
+            title = "وضعیت",
+            subTitle = if (device.value!!.alarm) "فعال" else "غیر فعال",
+            icon = "\uf021",
+            color = if (device.value!!.alarm) MaterialTheme.colorScheme.scrim else Color.DarkGray,
+            containerColor = if (device.value!!.alarm) MaterialTheme.colorScheme.scrim else Color.DarkGray,
+            onClicked = {
+                onSendMessage(CoreViewModel.vortexStrings.command_siren.value)
+            },
+            onCriticalSim = { },
+            onCancel = {
+                device.value!!.busy = 0
+            },
+            loading = device.value!!.busy == 15
+        )
+        AnimatedVisibility(visible = device.value!!.isAdmin) {
+            with(TheftButtons(device, this@Row, scale, interactionSource, coreViewModel, isPressedAlarm)) { Content() }
+        }
+        AnimatedVisibility(visible = device.value!!.isAdmin) {
+            with(DevicePageAnimatedContent(device as MutableState<Device>, this@Row, scale, interactionSource, coreViewModel, isPressedAlarm)) { invoke() }
         }
     }
 }

@@ -41,7 +41,7 @@ class TheftButtons(
     @Composable
     fun AnimatedVisibilityScope.Content() {
         // The theft scenario command is only offered for admin devices
-        if (device.value!!.isAdmin())
+        if (device.value!!.isAdmin)
         // align is a RowScope member, so the modifier is built inside with(row) to place the
         // column within the caller's row.
         Column(
