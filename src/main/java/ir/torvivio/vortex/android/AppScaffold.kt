@@ -57,6 +57,7 @@ import ir.torvivio.vortex.reports.presentation.ReportViewModel
 import ir.torvivio.vortex.users.presentation.UsersViewModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.getViewModel
+import org.koin.compose.koinInject
 import kotlin.system.exitProcess
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -66,11 +67,7 @@ fun AppScaffold(
     devicesViewModel: DevicesViewModel = getViewModel(),
     usersViewModel: UsersViewModel = getViewModel(),
     reportViewModel: ReportViewModel = getViewModel(),
-    coreViewModel: CoreViewModel = CoreViewModel(
-        devicesViewModel,
-        usersViewModel,
-        reportViewModel
-    )
+    coreViewModel: CoreViewModel = koinInject()
 ) {
     val context: Context = activity
     coreViewModel.context = context
@@ -100,9 +97,7 @@ fun AppScaffold(
     }
 
     coreViewModel.scope.launch {
-        coreViewModel.mqttMessage.collect { message ->
-            Toast.makeText(toastContext, message, Toast.LENGTH_SHORT).show()
-        }
+        coreViewModel.mqttMessage.collect(ToastCollector(toastContext))
     }
 
     coreViewModel.scope.launch {

@@ -8,6 +8,7 @@ import ir.torvivio.vortex.db.DatabaseDriverFactory
 import ir.torvivio.vortex.db.VortexDatabase
 import ir.torvivio.vortex.di.sharedKoinModules
 import org.koin.android.ext.koin.androidContext
+import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.dsl.module
@@ -23,6 +24,6 @@ class MainActivity : ComponentActivity() {
                 })
             }
         }
-        setContent { VortexTheme { AppScaffold(this) } }
+        setContent { KoinContext { VortexTheme { AppScaffold(this) } } }
     }
 }

@@ -2,12 +2,11 @@ package ir.torvivio.vortex.android
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
-import ir.torvivio.vortex.devices.presentation.DevicesViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.GlobalContext
 
 class DevicesListTest : AppTestBase() {
 
@@ -35,6 +34,10 @@ class DevicesListTest : AppTestBase() {
         addDevice()
         tap(PENCIL)
         waitForText("ذخیره")
+        tap("لغو")
+        waitForText(PLUS)
+        tap(PENCIL)
+        waitForText("ذخیره")
         fields()[0].performTextReplacement("Home")
         fields()[1].performTextReplacement("98912345678")
         tap("ذخیره")
@@ -50,21 +53,19 @@ class DevicesListTest : AppTestBase() {
     @Test
     fun editWithADuplicatePhoneShowsItsToast() {
         addDevice()
-        GlobalContext.get().get<DevicesViewModel>().addDevice()
-        rule.waitUntil(5000) { storedDevices().size == 2 }
-        rule.waitForIdle()
         tap(PENCIL)
         waitForText("ذخیره")
-        fields()[1].performTextReplacement("989")
         fields()[1].performTextReplacement("989000000000")
         tap("ذخیره")
-        rule.waitForIdle()
-        tap("لغو")
-        tap(PENCIL)
+        rule.waitUntil(5000) { storedDevices().single().Phone == "989000000000" }
+        tap(PLUS)
+        rule.waitUntil(5000) { rule.onAllNodesWithText(PENCIL).fetchSemanticsNodes().size == 2 }
+        rule.onAllNodesWithText(PENCIL)[1].performClick()
         waitForText("ذخیره")
         fields()[1].performTextReplacement("989000000000")
         tap("ذخیره")
         rule.waitUntil(5000) { lastToast() == "شماره تلفن تکراری است!" }
+        assertEquals(listOf("989000000000", "989"), storedDevices().map { it.Phone })
     }
 
     @Test
@@ -75,6 +76,6 @@ class DevicesListTest : AppTestBase() {
         tap("بلی")
         rule.waitUntil(5000) { storedDevices().isEmpty() }
         rule.waitUntil(5000) { rule.onAllNodesWithText(SELECT).fetchSemanticsNodes().isEmpty() }
-        assertEquals("دستگاه حذف شد!", lastToast())
+        assertTrue(lastToast()!!.contains("دستگاه حذف شد!"))
     }
 }

@@ -241,7 +241,7 @@ class CoreViewModel(
     }
 
     fun selectDevice(device: Device): Boolean {
-        if (currentVersion.value.split(*charArrayOf())[2] != device.version.split(*charArrayOf())[2]) {
+        if (currentVersion.value.split('.')[2] != device.version.split('.')[2]) {
             return false
         }
         if (_currentDevice.value != device) _showAll.value = false
