@@ -198,10 +198,10 @@ fun AppScaffold(
                     if (coreViewModel.mode == 0) {
                         smsPermissionHelper.sendMessage(
                             coreViewModel.phone,
-                            coreViewModel.command.split(*charArrayOf())[0] + "." + coreViewModel.command.split(*charArrayOf())[1]
+                            coreViewModel.command.split('.')[0] + "." + coreViewModel.command.split('.')[1]
                         )
                     } else {
-                        coreViewModel.sendCommandMqtt(coreViewModel.command.split(*charArrayOf())[0])
+                        coreViewModel.sendCommandMqtt(coreViewModel.command.split('.')[0])
                     }
                     coreViewModel.onDismissClick()
                 }

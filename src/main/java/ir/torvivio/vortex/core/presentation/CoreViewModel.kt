@@ -340,14 +340,14 @@ class CoreViewModel(
         var value: String = message.replace("null ", "").trim().lowercase()
 
         if (value == "") return
-        var params: List<String> = message.replace("null ", "").replace("-", "").trim().split(*charArrayOf())
+        var params: List<String> = message.replace("null ", "").replace("-", "").trim().split('.')
         var isUser = false
         if (type.toInt() == 2) {
             if (value.contains("dev.") && value.contains("")) {
-                params = value.split(*charArrayOf())
+                params = value.split(' ')
                 value = "status1"
             } else if (value.contains("cred.") && value.contains("")) {
-                params = value.split(*charArrayOf())
+                params = value.split(' ')
                 value = "status2"
             } else if (value.startsWith(sms_response_add_user.value) || value.startsWith(
                     sms_response_remove_user.value
@@ -355,21 +355,21 @@ class CoreViewModel(
                     sms_alarm_admin.value
                 )
             ) {
-                value = value.split(*charArrayOf())[0]
+                value = value.split('.')[0]
                 isUser = true
             } else if (value.contains("1-") || value.contains("5-")) {
                 isUser = true
-                params = value.split(*charArrayOf())
+                params = value.split(' ')
                 value = "users"
             } else if (value.contains(sms_response_temperature_min_max.value)) {
-                params = value.split(*charArrayOf())
+                params = value.split(' ')
                 value = sms_response_temperature_min_max.value
             } else if (value.contains("server.")) {
-                params = value.replace("server.", "").split(*charArrayOf())
+                params = value.replace("server.", "").split('.')
                 value = "server"
             } else if (value.contains(sms_alarm_cred.value) && !value.contains(sms_alarm_cred_0.value)) {
-                if (value.split(*charArrayOf()).size < 3) return
-                params = listOf("", value.split(*charArrayOf())[2])
+                if (value.split('.').size < 3) return
+                params = listOf("", value.split('.')[2])
                 value = sms_response_credit.value
             } else if (value == sms_error_1.value) {
                 value = ""
@@ -388,7 +388,7 @@ class CoreViewModel(
             } else if (value.contains("alarm")) {
                 // alarm messages are passed on unchanged
             } else {
-                value = value.split(*charArrayOf())[0]
+                value = value.split('.')[0]
             }
         }
 
@@ -502,7 +502,7 @@ class CoreViewModel(
                             _mqttMessage.tryEmit(
                                 usersViewModel.updateWithMqtt(
                                     device = device,
-                                    topic = publish.topicName.split(*charArrayOf())[1],
+                                    topic = publish.topicName.split('/')[1],
                                     payload = message,
                                     date = time,
                                 )
@@ -511,7 +511,7 @@ class CoreViewModel(
                             _mqttMessage.tryEmit(
                                 devicesViewModel.updateWithMqtt(
                                     device = device,
-                                    topic = publish.topicName.split(*charArrayOf())[1],
+                                    topic = publish.topicName.split('/')[1],
                                     payload = message,
                                     date = time,
                                 )

@@ -155,7 +155,7 @@ class DevicesViewModel(
             deleteDevice(device)
             showToast(device.title + " \n دسترسی مدیریتی شما حذف شد!")
         } else if (message == vortexStrings.sms_response_temperature_min_max.value) {
-            showToast(device.title + " \nحداقل و حداکثر دما تغییر یافت. ${data[0].split(*charArrayOf())[1]} - ${data[1].split(*charArrayOf())[1]}")
+            showToast(device.title + " \nحداقل و حداکثر دما تغییر یافت. ${data[0].split('.')[1]} - ${data[1].split('.')[1]}")
         } else if (message == vortexStrings.sms_alarm_reset.value) {
             device.active = false
             device.isAdmin = false
@@ -166,25 +166,25 @@ class DevicesViewModel(
                 updateWithMessage(
                     vortexStrings.sms_response_device_mode.value!!,
                     device,
-                    data[0].split(*charArrayOf()),
+                    data[0].split('.'),
                     date
                 )
                 updateWithMessage(
                     vortexStrings.sms_response_gc.value!!,
                     device,
-                    data[1].split(*charArrayOf()),
+                    data[1].split('.'),
                     date
                 )
                 updateWithMessage(
                     vortexStrings.sms_response_guarantee.value!!,
                     device,
-                    data[2].split(*charArrayOf()),
+                    data[2].split('.'),
                     date
                 )
                 updateWithMessage(
                     vortexStrings.sms_response_version.value!!,
                     device,
-                    data[3].split(*charArrayOf()),
+                    data[3].split('.'),
                     date
                 )
             }
@@ -194,19 +194,19 @@ class DevicesViewModel(
                 updateWithMessage(
                     vortexStrings.sms_response_credit.value!!,
                     device,
-                    data[0].split(*charArrayOf()),
+                    data[0].split('.'),
                     date
                 )
                 updateWithMessage(
                     vortexStrings.sms_response_battery.value!!,
                     device,
-                    data[1].split(*charArrayOf()),
+                    data[1].split('.'),
                     date
                 )
                 updateWithMessage(
                     vortexStrings.sms_response_serial.value!!,
                     device,
-                    data[2].split(*charArrayOf()),
+                    data[2].split('.'),
                     date
                 )
             }
@@ -232,7 +232,7 @@ class DevicesViewModel(
             updateDevice(device)
             showToast(device.title + " \n سریال دستگاه به روز شد!")
         } else if (message == vortexStrings.sms_response_guarantee.value) {
-            val d = data[1].split(*charArrayOf())
+            val d = data[1].split('/')
             device.guarantee = (d[0].toInt() + 1).toString() + "/" + d[1] + "/" + d[2]
             updateDevice(device)
             showToast(device.title + " \n گارانتی دستگاه به روز شد!")

@@ -79,9 +79,9 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                 response = "دسترسی مدیریتی شما حذف شد!"
 
             message == vortexStrings.sms_response_temperature_min_max.value ->
-                response = "حداقل و حداکثر دما تغییر یافت. ${data[0].split(*charArrayOf())[1]} - ${
+                response = "حداقل و حداکثر دما تغییر یافت. ${data[0].split('.')[1]} - ${
                     data[1].split(
-                        *charArrayOf()
+                        '.'
                     )[1]
                 }"
 
@@ -93,28 +93,28 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     updateWithMessage(
                         vortexStrings.sms_response_device_mode.value,
                         device,
-                        data[0].split(*charArrayOf()),
+                        data[0].split('.'),
                         currentTime,
                         "2"
                     )
                     updateWithMessage(
                         vortexStrings.sms_response_gc.value,
                         device,
-                        data[1].split(*charArrayOf()),
+                        data[1].split('.'),
                         currentTime,
                         "2"
                     )
                     updateWithMessage(
                         vortexStrings.sms_response_guarantee.value,
                         device,
-                        data[2].split(*charArrayOf()),
+                        data[2].split('.'),
                         date,
                         "2"
                     )
                     updateWithMessage(
                         vortexStrings.sms_response_version.value,
                         device,
-                        data[3].split(*charArrayOf()),
+                        data[3].split('.'),
                         currentTime,
                         "2"
                     )
@@ -127,21 +127,21 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                     updateWithMessage(
                         vortexStrings.sms_response_credit.value,
                         device,
-                        data[0].split(*charArrayOf()),
+                        data[0].split('.'),
                         currentTime,
                         "2"
                     )
                     updateWithMessage(
                         vortexStrings.sms_response_battery.value,
                         device,
-                        data[1].split(*charArrayOf()),
+                        data[1].split('.'),
                         date,
                         "2"
                     )
                     updateWithMessage(
                         vortexStrings.sms_response_serial.value,
                         device,
-                        data[2].split(*charArrayOf()),
+                        data[2].split('.'),
                         currentTime,
                         "2"
                     )

@@ -40,16 +40,16 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
 
         } else if (message == "users") {
 
-            if (data[0].split(*charArrayOf()).toTypedArray()[0] == "1") {
+            if (data[0].split('-').toTypedArray()[0] == "1") {
                 useCase.clearDeviceUsers(device.id)
                 for (s in data) {
-                    if (!s.split(*charArrayOf()).toTypedArray()[0].equals("1")) {
+                    if (!s.split('-').toTypedArray()[0].equals("1")) {
                         useCase.addUser(
                             UserRaw(
                                 0,
                                 device.id,
                                 "",
-                                s.split(*charArrayOf()).toTypedArray()[1],
+                                s.split('-').toTypedArray()[1],
                                 users.value.size + 1
                             )
                         )
@@ -61,7 +61,7 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                         0,
                         device.id,
                         "",
-                        data[0].split(*charArrayOf()).toTypedArray()[1],
+                        data[0].split('-').toTypedArray()[1],
                         5
                     )
                 )
