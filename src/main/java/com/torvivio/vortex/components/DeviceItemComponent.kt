@@ -25,6 +25,8 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -91,6 +93,10 @@ fun DeviceItemComponent(
 
         val isPressedIcon = iconInteractionSource.collectIsPressedAsState()
 
+        // Tapping the spinner cancels: onCancel clears the device's busy field, which is not
+        // observed, so the spinner hides here until loading changes.
+        var cancelled by remember(loading) { mutableStateOf(false) }
+
         // The card is square at half of the raw width, which is not font-scaled. It shrinks to 48%
         // while pressed, so the default 47.5 dp becomes 45.6 dp. The corner radius equals the full
         // width, more than half the side, so the card is drawn as a circle.
@@ -118,7 +124,7 @@ fun DeviceItemComponent(
                         // The icon is shown only when both conditions hold. Otherwise the ban
                         // glyph below takes its place.
                         if (condition == true && simCondition == true) {
-                            if (loading == false) {
+                            if (loading == false || cancelled) {
                                 // This clickable shares interactionSource with isPressed. A press
                                 // on the icon therefore shrinks the card, padding and glyph, for
                                 // example 28.5 sp down to 26.6 sp at width 95.
@@ -157,7 +163,7 @@ fun DeviceItemComponent(
                                         .clickable(
                                             interactionSource = iconInteractionSource,
                                             indication = null
-                                        ) { onCancel() },
+                                        ) { onCancel(); cancelled = true },
                                         color = Color.LightGray,
                                         strokeWidth = stroke)
                                 }
@@ -196,7 +202,7 @@ fun DeviceItemComponent(
                     }
                 }
                 if (showSub == true) {
-                    if (loading == false) {
+                    if (loading == false || cancelled) {
                         var fontWeightState: FontWeight
                         var fontSizeCount: Int
                         var fontFamilyState: FontFamily
@@ -243,7 +249,7 @@ fun DeviceItemComponent(
                                 .clickable(
                                     interactionSource = iconInteractionSource,
                                     indication = null
-                                ) { onCancel() },
+                                ) { onCancel(); cancelled = true },
                                 color = Color.LightGray,
                                 strokeWidth = stroke)
                         }

@@ -2,13 +2,18 @@ package ir.torvivio.vortex.android
 
 import android.content.Intent
 import android.telephony.SmsManager
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import ir.torvivio.vortex.devices.presentation.DevicesViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -22,19 +27,31 @@ class DevicePageTest : AppTestBase() {
     private fun sentSms() = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
 
     /** A stored device in the given state, listed on the devices page. */
-    private fun seedDevice(active: Boolean = true, admin: Boolean = true, version: String = "1.9.1.12", criticalSimCredit: Boolean = false) {
+    private fun seedDevice(active: Boolean = true, admin: Boolean = true, version: String = "1.9.1.12", criticalSimCredit: Boolean = false, busy: Int = 0) {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams()
         addDevice()
         val devicesViewModel = GlobalContext.get().get<DevicesViewModel>()
         val device = devicesViewModel.devices.value.single()
-        devicesViewModel.updateDevice(device.copy(phone = phone, version = version, criticalSimCredit = criticalSimCredit))
+        devicesViewModel.updateDevice(device.copy(phone = phone, version = version, criticalSimCredit = criticalSimCredit, busy = busy))
         queries.activeDevice(if (active) 1 else 0, if (admin) 1 else 0, device.id.toLong())
         devicesViewModel.getDevices()
         rule.waitUntil(5000) { devicesViewModel.devices.value.singleOrNull()?.active == active }
         rule.waitForIdle()
     }
 
+    /** Taps the tile's icon: the clickable beside its title, or right above it where a row holds several. */
     private fun tapTile(title: String) {
-        rule.onNode(hasClickAction() and hasParent(hasAnySibling(hasText(title))), useUnmergedTree = true).performClick()
+        val icons = rule.onAllNodes(hasClickAction() and hasParent(hasAnySibling(hasText(title))), true)
+        val index = if (icons.fetchSemanticsNodes().size == 1) 0 else
+            rule.onAllNodes(hasText(title) and !hasClickAction(), true).fetchSemanticsNodes()
+                .filter { it.config.getOrNull(SemanticsProperties.Text)?.joinToString() == title }
+                .firstNotNullOf { label ->
+                    icons.fetchSemanticsNodes().withIndex().filter { (_, icon) ->
+                        icon.boundsInRoot.center.x in label.boundsInRoot.left..label.boundsInRoot.right &&
+                            icon.boundsInRoot.center.y < label.boundsInRoot.center.y
+                    }.maxByOrNull { (_, icon) -> icon.boundsInRoot.bottom }?.index
+                }
+        icons[index].performScrollTo().performClick()
         rule.waitForIdle()
     }
 
@@ -86,5 +103,48 @@ class DevicePageTest : AppTestBase() {
         assertEquals(phone, sentSms().destinationAddress)
         assertEquals("1.siren", sentSms().text)
         rule.waitUntil(5000) { queries.selectAllDeviceReports(1).executeAsList().any { it.Message == "1.siren" && it.Type == 1L } }
+    }
+
+    @Test
+    fun everyTileAndButtonAsksThenSendsItsCommand() {
+        seedDevice()
+        tap(SELECT)
+        waitForText("وضعیت آژیر")
+        tapTile("سایر")
+        waitForText("رله 1")
+        val commands = listOf(
+            "وضعیت" to "1.siren", "وضعیت آژیر" to "1.siren.1", "فعال" to "1.act", "غیر فعال" to "1.dact",
+            "اعتبار سیم" to "1.cred", "آژیر" to "1.siren.act", "شارژ باتری" to "1.batt", "دمای کوره" to "1.temp",
+            "مد تعمیرات" to "1.srvice", "رله 1" to "1.relay1", "رله 2" to "1.relay2", "ریموت 1" to "1..1",
+            "ریموت 2" to "1..2", "Start" to "1.", "\uf013" to "1.test"
+        )
+        for ((button, command) in commands) {
+            if (button == "Start" || button == "\uf013") tap(button) else tapTile(button)
+            tap("بلی")
+            assertEquals(button, command, sentSms().text)
+        }
+    }
+
+    @Test
+    fun theStatusButtonSendsTheShortForm() {
+        seedDevice()
+        tap(SELECT)
+        waitForText("وضعیت آژیر")
+        tapTile("وضعیت آژیر")
+        waitForText(" آیا آژیر روشن شود؟")
+        tap("استعلام")
+        assertEquals("1.siren", sentSms().text)
+    }
+
+    @Test
+    fun aBusyTileSpinsUntilTheSpinnerIsTapped() {
+        seedDevice(busy = 13)
+        tap(SELECT)
+        waitForText("اعتبار سیم")
+        val spinner = rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate), true)
+        assertEquals(1, spinner.fetchSemanticsNodes().size)
+        spinner[0].performClick()
+        rule.waitForIdle()
+        assertEquals(0, spinner.fetchSemanticsNodes().size)
     }
 }
