@@ -11,12 +11,19 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.percentOffset
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.devices.presentation.DevicesViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
@@ -146,5 +153,50 @@ class DevicePageTest : AppTestBase() {
         spinner[0].performClick()
         rule.waitForIdle()
         assertEquals(0, spinner.fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun infoShowsTheVersionAndOpensTheWebLink() {
+        seedDevice()
+        tap(SELECT)
+        tap("درباره")
+        waitForText("نسخه 1.9.1.12")
+        // The right-to-left link starts at its right edge.
+        rule.onNodeWithText("وب سایت").performTouchInput { click(percentOffset(0.9f, 0.5f)) }
+        assertEquals("https://www.vendor.example", shadowOf(rule.activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theBottomBarOpensThePagesTheDeviceAllowsAndTheLogoReturnsToTheList() {
+        seedDevice()
+        tap(SELECT)
+        waitForText("وضعیت آژیر")
+        for ((page, shows) in listOf("تنظیمات" to "ذخیره", "کاربران" to "لیست کاربران", "درباره" to "وب سایت", "دستگاه" to "وضعیت آژیر")) {
+            tap(page)
+            waitForText(shows)
+        }
+        tapTile("وضعیت")
+        tap("بلی")
+        tap("گزارش")
+        waitForText("1.siren")
+        rule.onNodeWithContentDescription("Vortex Logo").performClick()
+        waitForText(PLUS)
+        assertNull(GlobalContext.get().get<CoreViewModel>().currentDevice.value)
+    }
+
+    @Test
+    fun theBottomBarHidesPagesByActiveAndAdminFlags() {
+        seedDevice(admin = false)
+        tap(SELECT)
+        waitForText("درباره")
+        assertTrue(rule.onAllNodesWithText("کاربران").fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithContentDescription("Vortex Logo").performClick()
+        queries.activeDevice(0, 0, 1)
+        GlobalContext.get().get<DevicesViewModel>().getDevices()
+        rule.waitUntil(5000) { !GlobalContext.get().get<DevicesViewModel>().devices.value.single().active }
+        tap(SELECT)
+        waitForText("تنظیمات")
+        assertTrue(rule.onAllNodesWithText("درباره").fetchSemanticsNodes().isEmpty())
+        assertTrue(rule.onAllNodesWithText("دستگاه").fetchSemanticsNodes().isEmpty())
     }
 }
