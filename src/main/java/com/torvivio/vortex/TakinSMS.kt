@@ -52,8 +52,9 @@ class TakinSMS(context: Context?, private val coreViewModel: CoreViewModel) {
     }
 
     /**
-     * The SMS exchanged with the sender's number (as +98..., 98... or 0...), oldest first; type 1
-     * is sent by the app, 2 received from the device.
+     * The SMS exchanged with the sender's number (as +98..., 98... or 0...) since the current
+     * device's last report (all when it has none), oldest first; type 1 is sent by the app, 2
+     * received from the device.
      */
     fun getAllSms(sender: String, onSuccess: (List<Message>) -> Unit, onPermissionRequired: () -> Unit) {
         if (context.checkSelfPermission(android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
@@ -65,8 +66,9 @@ class TakinSMS(context: Context?, private val coreViewModel: CoreViewModel) {
         context.contentResolver.query(
             Uri.parse("content://sms"),
             arrayOf("address", "date", "body", "type"),
-            "address=? or address=? or address=?",
-            arrayOf("+$number", number, "0" + number.removePrefix("98")),
+            "(address=? or address=? or address=?) and date > ?",
+            arrayOf("+$number", number, "0" + number.removePrefix("98"),
+                coreViewModel.getLastReportDate(coreViewModel.currentDevice.value!!.id).ifEmpty { "0" }),
             "date"
         )?.use { cursor ->
             while (cursor.moveToNext()) {

@@ -76,7 +76,7 @@ fun AppScaffold(
     val toastContext = LocalContext.current.applicationContext
     val navController = rememberNavController()
     val navBackStackEntry by navController.currentBackStackEntryAsState()
-    val smsPermissionHelper = TakinSMS(context, coreViewModel)
+    val smsPermissionHelper = remember { TakinSMS(context, coreViewModel) }
     smsPermissionHelper.registerReceiver()
 
     var showDialog by remember { mutableStateOf(false) }
@@ -106,6 +106,10 @@ fun AppScaffold(
                 navController.navigate(if (device.active) Pages.DEVICE.route else Pages.SETTINGS.route)
             }
         }
+    }
+
+    coreViewModel.scope.launch {
+        coreViewModel.currentDevice.collect(SimChangeCollector(coreViewModel, smsPermissionHelper))
     }
 
     coreViewModel.scope.launch {
