@@ -4,12 +4,14 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Telephony
 import android.telephony.SmsManager
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import io.github.davidepianca98.MQTTClient
@@ -120,9 +122,9 @@ class InternetModeTest : AppTestBase() {
             byteArrayOf(0, 8, 0x42, 0x10, 0x10, 0, 0, 0, 0, text.size.toByte()) + text
     }
 
-    /** The mode button in the title bar: the first clickable node with an empty text. */
+    /** The mode button, first in the title bar beside the logo: its caption and glyph are empty. */
     private fun tapModeButton() {
-        rule.onAllNodes(hasClickAction() and hasText("")).onFirst().performClick()
+        rule.onAllNodes(hasClickAction() and hasText("") and hasAnySibling(hasContentDescription("Vortex Logo"))).onFirst().performClick()
         rule.waitForIdle()
     }
 
