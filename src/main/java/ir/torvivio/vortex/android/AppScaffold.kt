@@ -22,6 +22,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -82,25 +83,25 @@ fun AppScaffold(
     var showDialog by remember { mutableStateOf(false) }
     var showVersionCheckDialog by remember { mutableStateOf(false) }
 
-    coreViewModel.scope.launch {
+    LaunchedEffect(coreViewModel) {
         coreViewModel.isDialogShown.collect { isDialogShown ->
             if (isDialogShown != showDialog)
                 showDialog = isDialogShown
         }
     }
 
-    coreViewModel.scope.launch {
+    LaunchedEffect(coreViewModel) {
         coreViewModel.isRequireNewVersion.collect { newVersion ->
             if (newVersion != showVersionCheckDialog)
                 showVersionCheckDialog = newVersion
         }
     }
 
-    coreViewModel.scope.launch {
+    LaunchedEffect(coreViewModel) {
         coreViewModel.mqttMessage.collect(ToastCollector(toastContext))
     }
 
-    coreViewModel.scope.launch {
+    LaunchedEffect(coreViewModel) {
         coreViewModel.currentDevice.collect { device ->
             if (device != null) {
                 navController.navigate(if (device.active) Pages.DEVICE.route else Pages.SETTINGS.route)
@@ -108,11 +109,11 @@ fun AppScaffold(
         }
     }
 
-    coreViewModel.scope.launch {
+    LaunchedEffect(coreViewModel) {
         coreViewModel.currentDevice.collect(SimChangeCollector(coreViewModel, smsPermissionHelper))
     }
 
-    coreViewModel.scope.launch {
+    LaunchedEffect(coreViewModel) {
         coreViewModel.currentDevice.collect { device ->
             println(
                 "${device}===============================\n" +
