@@ -1,5 +1,8 @@
 package ir.torvivio.vortex.android
 
+import android.content.Intent
+import android.os.Looper
+import android.provider.Telephony
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -14,6 +17,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Launches the real MainActivity; each test starts with a new Koin and a new Vortex.db. */
@@ -45,6 +49,20 @@ abstract class AppTestBase {
         rule.waitUntil(5000) { rule.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes().isNotEmpty() }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The device's SMS as the phone delivers it: SMS_RECEIVED with one 3GPP SMS-DELIVER PDU (UCS-2 text). */
+    fun deliverSms(from: String, text: String) {
+        val digits = from.removePrefix("+")
+        val address = digits.padEnd(digits.length + digits.length % 2, 'F').chunked(2).map { "${it[1]}${it[0]}".toInt(16).toByte() }
+        val body = text.toByteArray(Charsets.UTF_16BE)
+        val pdu = byteArrayOf(0, 4, digits.length.toByte(), if (from.startsWith("+")) 0x91.toByte() else 0x81.toByte()) +
+            address + byteArrayOf(0, 8, 0x42, 0x21, 0x52, 0x21, 0, 0, 0, body.size.toByte()) + body
+        rule.activity.sendBroadcast(
+            Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp")
+        )
+        shadowOf(Looper.getMainLooper()).idle()
+        rule.waitForIdle()
+    }
 
     companion object {
         const val PLUS = "\uf055"

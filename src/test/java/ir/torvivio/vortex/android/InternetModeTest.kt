@@ -1,8 +1,6 @@
 package ir.torvivio.vortex.android
 
-import android.content.Intent
 import android.os.Looper
-import android.provider.Telephony
 import android.telephony.SmsManager
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -89,38 +87,24 @@ class InternetModeTest : AppTestBase() {
         tap("ذخیره")
         rule.waitUntil(5000) { storedDevices().single().Phone == PHONE }
         tap(SELECT)
-        deliverSms("dev.4 gc.00000 g.1403/10/05 v.1-9-1-12")
+        deliverSms("+$PHONE", "dev.4 gc.00000 g.1403/10/05 v.1-9-1-12")
         rule.waitUntil(5000) { storedDevices().single().Active == 1L }
         tap("تنظیمات")
         tap("اطلاعات سرور")
         tap("بلی")
         assertEquals("1.SERVER", lastSms())
-        deliverSms("server.127-0-0-1.${broker.port}")
+        deliverSms("+$PHONE", "server.127-0-0-1.${broker.port}")
         rule.waitUntil(5000) { storedDevices().single().ServerPort == "${broker.port}" }
         tap("تنظیمات")
         tap("اینترنت")
         tap("بلی")
         assertEquals("1.pass", lastSms())
-        deliverSms("pass.$USER.$password.$SERIAL")
+        deliverSms("+$PHONE", "pass.$USER.$password.$SERIAL")
         rule.waitUntil(5000) { storedDevices().single().MqttPassword == password }
     }
 
     private fun lastSms() = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
         .also { assertEquals(PHONE, it.destinationAddress) }.text
-
-    private fun deliverSms(body: String) {
-        rule.activity.sendBroadcast(Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-            .putExtra("pdus", arrayOf<Any>(smsDeliverPdu(PHONE, body))).putExtra("format", "3gpp"))
-        rule.waitForIdle()
-    }
-
-    /** A 3GPP SMS-DELIVER PDU: no SMSC, international sender, UCS-2 text. */
-    private fun smsDeliverPdu(from: String, body: String): ByteArray {
-        val address = from.padEnd(from.length + from.length % 2, 'F').chunked(2).map { "${it[1]}${it[0]}".toInt(16).toByte() }
-        val text = body.toByteArray(Charsets.UTF_16BE)
-        return byteArrayOf(0, 4, from.length.toByte(), 0x91.toByte()) + address +
-            byteArrayOf(0, 8, 0x42, 0x10, 0x10, 0, 0, 0, 0, text.size.toByte()) + text
-    }
 
     /** The mode button, first in the title bar beside the logo: its caption and glyph are empty. */
     private fun tapModeButton() {

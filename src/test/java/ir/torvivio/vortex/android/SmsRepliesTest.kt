@@ -2,10 +2,7 @@ package ir.torvivio.vortex.android
 
 import android.Manifest
 import android.content.ContentValues
-import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import android.provider.Telephony
 import android.telephony.SmsManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
@@ -34,19 +31,7 @@ class SmsRepliesTest : AppTestBase() {
     private fun users() = queries.selectDeviceUsers(device().Id).executeAsList()
     private fun shown(text: String) = rule.onAllNodes(hasText(text, substring = true), true).fetchSemanticsNodes()
 
-    /** SMS_RECEIVED with one 3GPP SMS-DELIVER PDU (UCS2 text) from [from]. */
-    private fun receive(text: String, from: String = "+$phone") {
-        val digits = from.removePrefix("+")
-        val address = (digits + "F".repeat(digits.length % 2)).chunked(2).map { ("" + it[1] + it[0]).toInt(16).toByte() }
-        val body = text.toByteArray(Charsets.UTF_16BE)
-        val pdu = byteArrayOf(0, 4, digits.length.toByte(), if (from.startsWith("+")) 0x91.toByte() else 0x81.toByte()) +
-            address + byteArrayOf(0, 8, 0x42, 0x21, 0x52, 0x21, 0, 0, 0, body.size.toByte()) + body
-        rule.activity.sendBroadcast(
-            Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(pdu)).putExtra("format", "3gpp")
-        )
-        shadowOf(Looper.getMainLooper()).idle()
-        rule.waitForIdle()
-    }
+    private fun receive(text: String, from: String = "+$phone") = deliverSms(from, text)
 
     private fun activate(reply: Boolean = true) {
         addDevice()
