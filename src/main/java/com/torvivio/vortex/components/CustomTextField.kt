@@ -81,7 +81,8 @@ fun CustomTextField(
     TextField(
         value = text,
         onValueChange = { newValue ->
-            if (newValue.text.length > maxLength) {
+            // A negative maxLength sets no limit.
+            if (maxLength < 0 || newValue.text.length <= maxLength) {
                 text = newValue
                 onValueChange(newValue.text)
                 // Runs after text is assigned, so validity reflects the new value.

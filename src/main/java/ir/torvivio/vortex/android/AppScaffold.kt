@@ -22,6 +22,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -56,6 +57,7 @@ import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.devices.presentation.DevicesViewModel
 import ir.torvivio.vortex.reports.presentation.ReportViewModel
 import ir.torvivio.vortex.users.presentation.UsersViewModel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import org.koin.androidx.compose.getViewModel
 import org.koin.compose.koinInject
@@ -78,7 +80,11 @@ fun AppScaffold(
     val navController = rememberNavController()
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val smsPermissionHelper = remember { TakinSMS(context, coreViewModel) }
-    smsPermissionHelper.registerReceiver()
+    // Registered once while the scaffold is shown, and unregistered when it leaves (activity destroyed).
+    DisposableEffect(smsPermissionHelper) {
+        smsPermissionHelper.registerReceiver()
+        onDispose { smsPermissionHelper.unRegisterReceiver() }
+    }
 
     var showDialog by remember { mutableStateOf(false) }
     var showVersionCheckDialog by remember { mutableStateOf(false) }
@@ -102,6 +108,8 @@ fun AppScaffold(
     }
 
     LaunchedEffect(coreViewModel) {
+        // A recreated activity may already have a device: wait for the NavHost's graph first.
+        navController.currentBackStackEntryFlow.first()
         coreViewModel.currentDevice.collect { device ->
             if (device != null) {
                 navController.navigate(if (device.active) Pages.DEVICE.route else Pages.SETTINGS.route)
@@ -342,6 +350,7 @@ fun getAllReportsFromMessages(coreViewModel: CoreViewModel) {
             )
 
         }
+        c.close()
 
     }
 }

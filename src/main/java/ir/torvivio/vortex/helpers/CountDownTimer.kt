@@ -12,6 +12,8 @@ class CountDownTimer(
     private var androidCountDownTimer: android.os.CountDownTimer? = null
 
     fun start() {
+        // A restart replaces the running countdown rather than adding a second one.
+        androidCountDownTimer?.cancel()
         androidCountDownTimer = object : android.os.CountDownTimer(
             initialMillis,
             intervalMillis

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -51,6 +52,7 @@ class InternetModeTest : AppTestBase() {
         advanceUntil { lastToast() == "اتصال اینترنت برقرار شد!" }
         assertEquals(1L, storedDevices().single().Mode)
         waitForText("Internet")
+        assertEquals(2, broker.clients())
 
         tapCreditTile()
         tap("بلی")
@@ -69,7 +71,20 @@ class InternetModeTest : AppTestBase() {
         tapModeButton()
         assertEquals(0L, storedDevices().single().Mode)
         waitForText("SMS")
+        assertEquals(1, broker.clients())
         device.close()
+    }
+
+    @Test
+    fun leavingTheDevicePageBeforeTheAnswerKeepsTheAppRunning() {
+        setUpInternet(PASSWORD)
+        tapModeButton()
+        advanceUntil { lastToast() == "اتصال اینترنت برقرار شد!" }
+        tapCreditTile()
+        tap("بلی")
+        rule.onNodeWithContentDescription("Vortex Logo").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        waitForText(PLUS)
     }
 
     @Test
@@ -151,6 +166,10 @@ class InternetModeTest : AppTestBase() {
             process.waitFor()
             dir.deleteRecursively()
         }
+
+        /** Open client connections to the broker, as the kernel lists them. */
+        fun clients() = listOf("tcp", "tcp6").flatMap { File("/proc/net/$it").readLines().drop(1) }
+            .map { it.trim().split(Regex("\\s+")) }.count { it[2].endsWith(":%04X".format(port)) && it[3] == "01" }
 
         private fun exec(vararg command: String) = check(ProcessBuilder(*command).start().waitFor() == 0)
     }

@@ -171,4 +171,13 @@ class SmsRepliesTest : AppTestBase() {
         waitForText("989125555555")
         assertTrue(shown("جدید").isEmpty())
     }
+
+    @Test
+    fun aReplyAfterTheActivityIsRecreatedIsHandledOnce() {
+        activate()
+        rule.activityRule.scenario.recreate()
+        val count = reports().size
+        receive("alarm.pwr.1")
+        assertEquals(count + 1, reports().size)
+    }
 }

@@ -299,6 +299,8 @@ class CoreViewModel(
             connectMqtt()
         } else {
             if (client != null) {
+                // Closes the old connection; its step loop ends once client no longer holds it.
+                try { client!!.disconnect(ReasonCode.SUCCESS) } catch (_: IOException) { }
                 client = null
             }
         }
@@ -522,8 +524,9 @@ class CoreViewModel(
                     }
                 }
             )
+            val mqttClient = client
             scope.launch {
-                while (true) {
+                while (client === mqttClient) {
                     try {
                         client!!.step()
                     } catch (e: MQTTException) {
@@ -543,7 +546,7 @@ class CoreViewModel(
             }
 
         } catch (_: Exception) {
-
+            _mqttMessage.tryEmit("اتصال اینترنت برقرار نیست!")
         }
     }
 
@@ -638,7 +641,7 @@ class CoreViewModel(
             _remainTime.value = _remainTime.value - 1
             },
         onFinished = {
-                if (_currentDevice.value!!.busy != 0) {
+                if ((_currentDevice.value?.busy ?: 0) != 0) {
                 _currentDevice.value!!.busy = 0
                 reloadDevice(_currentDevice.value!!)
                 _mqttMessage.tryEmit("پاسخی از سرور دریافت نشد!")
