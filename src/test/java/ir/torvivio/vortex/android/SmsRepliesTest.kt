@@ -128,8 +128,14 @@ class SmsRepliesTest : AppTestBase() {
         assertEquals("1.admin.989122222222", lastSms())
         tap("ویرایش")
         fields()[0].performTextReplacement("Ali")
+        tap("لغو")
+        tap("کاربران")
+        assertTrue(shown("Ali").isEmpty())
+        tap("ویرایش")
+        fields()[0].performTextReplacement("Ali")
         tap("به روز رسانی")
         assertEquals("Ali", users().first().Name)
+        waitForText("Ali")
         assertEquals("1.admin.989122222222", lastSms())
     }
 
@@ -167,6 +173,7 @@ class SmsRepliesTest : AppTestBase() {
         activate()
         receive("1-989121111111 2-989122222222 3-989123333333 4-989124444444 5-989125555555")
         assertEquals(listOf("989122222222", "989123333333", "989124444444", "989125555555"), users().map { it.Phone })
+        assertEquals(listOf(1L, 2L, 3L, 4L), users().map { it.UserIndex })
         tap("کاربران")
         waitForText("989125555555")
         assertTrue(shown("جدید").isEmpty())

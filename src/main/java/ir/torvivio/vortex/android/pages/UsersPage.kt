@@ -153,8 +153,8 @@ fun UsersPage(
                             enabled = isValid.value,
                             width = (if (id == 0) 85.0 else 110.0) * scale
                         )
-                        // Cancel only hides the form; edits already written into the user object
-                        // through onValueChange stay in it.
+                        // Cancel only hides the form; the edited copy is dropped and the listed
+                        // user keeps its values.
                         AwesomeButton(
                             "لغو",
                             "\uf00d",
@@ -170,11 +170,11 @@ fun UsersPage(
         }
         UserList(
             coreViewModel, usersViewModel, {
-                // The chosen user object itself is put in state, so the form's onValueChange
-                // callbacks write straight into it.
+                // A copy of the chosen user is put in state, so the form's onValueChange
+                // callbacks write into it and not into the listed user.
                 editUserRaw = null
                 currentUser.value = editUserRaw
-                editUserRaw = it
+                editUserRaw = it.copy()
                 currentUser.value = editUserRaw
             }, onDelete, onChangeAdmin
         )

@@ -158,7 +158,7 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                         ReportRaw(
                             id = 0,
                             deviceId = device.id,
-                            date = date,
+                            date = currentTime,
                             message = response,
                             type = 2
                         )
@@ -172,7 +172,7 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                         ReportRaw(
                             id = 0,
                             deviceId = device.id,
-                            date = date,
+                            date = currentTime,
                             message = response,
                             type = 2
                         )
@@ -184,7 +184,7 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                         ReportRaw(
                             id = 0,
                             deviceId = device.id,
-                            date = date,
+                            date = currentTime,
                             message = response,
                             type = 2
                         )
@@ -196,7 +196,7 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                         ReportRaw(
                             id = 0,
                             deviceId = device.id,
-                            date = date,
+                            date = currentTime,
                             message = response,
                             type = 2
                         )
@@ -208,7 +208,7 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                         ReportRaw(
                             id = 0,
                             deviceId = device.id,
-                            date = date,
+                            date = currentTime,
                             message = response,
                             type = 2
                         )
@@ -219,12 +219,14 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
                         ReportRaw(
                             id = 0,
                             deviceId = device.id,
-                            date = date,
+                            date = currentTime,
                             message = response,
                             type = 2
                         )
                     )
                 }
+                // Each alarm is reported above; the common block below adds none again.
+                response = ""
             }
 
             message == vortexStrings.sms_response_serial.value -> {

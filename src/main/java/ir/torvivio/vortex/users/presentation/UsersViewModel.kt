@@ -20,6 +20,7 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
 
     fun updateUser(userRaw: UserRaw) {
         useCase.updateUser(userRaw)
+        getDeviceUsers(userRaw.deviceId)
     }
 
     fun clearDeviceUsers(id: Int) {
@@ -42,6 +43,7 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
 
             if (data[0].split('-').toTypedArray()[0] == "1") {
                 useCase.clearDeviceUsers(device.id)
+                getDeviceUsers(device.id)
                 for (s in data) {
                     if (!s.split('-').toTypedArray()[0].equals("1")) {
                         useCase.addUser(
@@ -53,6 +55,7 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                                 users.value.size + 1
                             )
                         )
+                        getDeviceUsers(device.id)
                     }
                 }
             } else {
@@ -103,7 +106,9 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                     if (user.userIndex == 1 && user.deviceId == device.id) {
                         if (payload.trim() != "10") {
                             user.phone = payload
-                            updateUser(user)
+                            // updateUser keeps the stored phone, so the slot's user is stored anew.
+                            useCase.removeUser(user)
+                            useCase.addUser(user)
                         } else {
                             useCase.removeUser(user)
                         }
@@ -118,7 +123,8 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                     if (user.userIndex == 2 && user.deviceId == device.id) {
                         if (payload.trim() != "10") {
                             user.phone = payload
-                            updateUser(user)
+                            useCase.removeUser(user)
+                            useCase.addUser(user)
                         } else {
                             useCase.removeUser(user)
                         }
@@ -133,7 +139,8 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                     if (user.userIndex == 3 && user.deviceId == device.id) {
                         if (payload.trim() != "10") {
                             user.phone = payload
-                            updateUser(user)
+                            useCase.removeUser(user)
+                            useCase.addUser(user)
                         } else {
                             useCase.removeUser(user)
                         }
@@ -148,7 +155,8 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                     if (user.userIndex == 4 && user.deviceId == device.id) {
                         if (payload.trim() != "10") {
                             user.phone = payload
-                            updateUser(user)
+                            useCase.removeUser(user)
+                            useCase.addUser(user)
                         } else {
                             useCase.removeUser(user)
                         }
@@ -163,7 +171,8 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                     if (user.userIndex == 5 && user.deviceId == device.id) {
                         if (payload.trim() != "10") {
                             user.phone = payload
-                            updateUser(user)
+                            useCase.removeUser(user)
+                            useCase.addUser(user)
                         } else {
                             useCase.removeUser(user)
                         }

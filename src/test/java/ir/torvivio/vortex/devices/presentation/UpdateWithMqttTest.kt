@@ -3,21 +3,27 @@ package ir.torvivio.vortex.devices.presentation
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.db.VortexDatabase
 import ir.torvivio.vortex.devices.application.Device
 import ir.torvivio.vortex.devices.application.DevicesUseCase
 import ir.torvivio.vortex.devices.data.DevicesDataSource
 import ir.torvivio.vortex.devices.data.DevicesRepository
+import ir.torvivio.vortex.users.application.UserRaw
+import ir.torvivio.vortex.users.application.UsersUseCase
+import ir.torvivio.vortex.users.data.UsersDataSource
+import ir.torvivio.vortex.users.data.UsersRepository
+import ir.torvivio.vortex.users.presentation.UsersViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** DevicesViewModel.updateWithMqtt: what a message on <serial>/<topic> does to the device. */
+/** DevicesViewModel.updateWithMqtt (and UsersViewModel's for user slots): what a message on <serial>/<topic> does. */
 @RunWith(AndroidJUnit4::class)
 class UpdateWithMqttTest {
-    private val useCase = DevicesUseCase(DevicesRepository(DevicesDataSource(VortexDatabase(
-        AndroidSqliteDriver(VortexDatabase.Schema, ApplicationProvider.getApplicationContext(), null)))))
+    private val database = VortexDatabase(AndroidSqliteDriver(VortexDatabase.Schema, ApplicationProvider.getApplicationContext(), null))
+    private val useCase = DevicesUseCase(DevicesRepository(DevicesDataSource(database)))
     private val viewModel = DevicesViewModel(useCase)
     private val device: Device = useCase.run { addDevice("", "989123456789", "1.9.1.12"); getDevices().single() }
 
@@ -71,5 +77,16 @@ class UpdateWithMqttTest {
         assertEquals("دستور ارسالی اشتباه است", update("error", "2"))
         assertEquals(0, device.busy)
         assertEquals("99", update("error", "99"))
+    }
+
+    @Test
+    fun aUserSlotPhoneReplacesTheStoredPhone() {
+        val usersUseCase = UsersUseCase(UsersRepository(UsersDataSource(database)))
+        val users = UsersViewModel(usersUseCase)
+        usersUseCase.addUser(UserRaw(0, device.id, "Ali", "989121111111", 1))
+        users.getDeviceUsers(device.id)
+        users.updateWithMqtt(device, CoreViewModel.vortexStrings.mqtt_topic_user_1_phone.value, "989129999999", "1000")
+        users.getDeviceUsers(device.id)
+        assertEquals(listOf(Triple("Ali", "989129999999", 1)), users.users.value.map { Triple(it.name, it.phone, it.userIndex) })
     }
 }
