@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.devices.presentation.DevicesViewModel
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -181,7 +182,10 @@ class DevicePageTest : AppTestBase() {
         waitForText("1.siren")
         rule.onNodeWithContentDescription("Vortex Logo").performClick()
         waitForText(PLUS)
-        assertNull(GlobalContext.get().get<CoreViewModel>().currentDevice.value)
+        val core = GlobalContext.get().get<CoreViewModel>()
+        assertNull(core.currentDevice.value)
+        // The device and settings pages stop collecting once they are left.
+        rule.waitUntil(5000) { listOf(core.remainTime, core.deviceMode).all { (it as MutableStateFlow).subscriptionCount.value == 0 } }
     }
 
     @Test

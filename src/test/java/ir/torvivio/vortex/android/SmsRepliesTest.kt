@@ -180,6 +180,16 @@ class SmsRepliesTest : AppTestBase() {
     }
 
     @Test
+    fun modeRepliesSetTheAdminFlagAndAWrongPasswordLeavesTheCredit() {
+        activate()
+        receive("dev.5.1 gc.00000 g.1403/10/05 v.1-9-1-12")
+        assertEquals(1L to 0L, device().Active to device().IsAdmin)
+        receive("dev.pass gc.00000 g.1403/10/05 v.1-9-1-12")
+        assertEquals(0L, device().CriticalSimCredit)
+        assertTrue(reports().any { it.Message == "رمز عبور اشتباه است!" })
+    }
+
+    @Test
     fun aReplyAfterTheActivityIsRecreatedIsHandledOnce() {
         activate()
         rule.activityRule.scenario.recreate()

@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
@@ -44,7 +45,6 @@ import com.torvivio.vortex.components.DeviceItemComponent
 import com.torvivio.vortex.ui.theme.sans
 import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.devices.application.Device
-import kotlinx.coroutines.launch
 
 /**
  * Forces right-to-left layout for its content regardless of the device locale.
@@ -75,10 +75,10 @@ fun RightToLeftLayout(content: @Composable () -> Unit) {
     val showAll = remember { mutableStateOf(coreViewModel.showAll.value)  }
     val remainTimeState = remember { mutableStateOf(coreViewModel.remainTime.value) }
     // These collectors copy each flow's latest value into the local states, so changes in the view
-    // model recompose this page.
-    coreViewModel.scope.launch { coreViewModel.currentDevice.collect { device.value = it } }
-    coreViewModel.scope.launch {  coreViewModel.showAll.collect { showAll.value = it } }
-    coreViewModel.scope.launch { coreViewModel.remainTime.collect { remainTimeState.value = it } }
+    // model recompose this page. They start once and stop when the page leaves composition.
+    LaunchedEffect(coreViewModel) { coreViewModel.currentDevice.collect { device.value = it } }
+    LaunchedEffect(coreViewModel) {  coreViewModel.showAll.collect { showAll.value = it } }
+    LaunchedEffect(coreViewModel) { coreViewModel.remainTime.collect { remainTimeState.value = it } }
     val context = LocalContext.current.applicationContext
     // Every `!!` on device.value further down relies on this check.
     if (device.value != null ) {

@@ -38,7 +38,6 @@ import com.torvivio.vortex.components.CustomTextField
 import com.torvivio.vortex.ui.theme.sans
 import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.devices.application.Device
-import kotlinx.coroutines.launch
 
 @Composable
 fun SettingsPage(
@@ -81,8 +80,7 @@ fun SettingsPage(
         else -> LocalDensity.current.fontScale
     }
 
-    val scope = coreViewModel.scope
-    scope.launch {
+    LaunchedEffect(coreViewModel) {
         coreViewModel.deviceMode.collect { mode ->
             deviceMode.value = mode
         }

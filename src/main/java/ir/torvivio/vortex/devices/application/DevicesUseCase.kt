@@ -24,8 +24,9 @@ class DevicesUseCase(private val repository: DevicesRepository) {
     }
 
     /**
-     * Clears the admin flag, serial and MQTT credentials on the caller's object itself, then saves
-     * every field of it, so the passed instance reflects the change.
+     * Clears the active and admin flags, serial and MQTT credentials on the caller's object itself,
+     * then saves them (the flags through activeDevice, which updateDevice leaves out), so the
+     * passed instance reflects the change.
      */
     fun deActivateDevice(device: Device) {
         device.active = false
@@ -35,6 +36,7 @@ class DevicesUseCase(private val repository: DevicesRepository) {
         device.mqttPassword = ""
 
         repository.updateDevice(device = device)
+        repository.activeDevice(device.id.toLong(), isActive = false, isAdmin = false)
     }
 
     fun updateDeviceProperties(device: Device) {

@@ -24,6 +24,8 @@ class DevicesViewModel(
             getDevices()
         } catch (e: Exception) {
             print(e.message)
+            if (e.message.toString().contains("Phone"))
+                showToast("شماره تلفن تکراری است!")
         }
     }
 
@@ -119,6 +121,8 @@ class DevicesViewModel(
                     if (data.size > 2) {
                         if (data[2] == "0") device.isAdmin = true
                         else device.isAdmin = false
+                    }
+                    if (data.size > 3) {
                         device.lowSimCredit = data[3] == "1"
                         device.criticalSimCredit = data[3] == "2"
                         if (data[3] != "0")
@@ -135,7 +139,6 @@ class DevicesViewModel(
                 }
 
                 "pass" -> {
-                    device.criticalSimCredit = true
                     updateDevice(device)
                     showToast(device.title + " \n رمز عبور اشتباه است!")
                 }
@@ -237,7 +240,7 @@ class DevicesViewModel(
             updateDevice(device)
             showToast(device.title + " \n گارانتی دستگاه به روز شد!")
         } else if (message == vortexStrings.sms_response_version.value) {
-            if (device.version == data[1])
+            if (device.version == data[1].replace('-', '.'))
                 return
             else if (device.version != "") device.needUpgrade = true
             device.version = data[1].replace('-', '.')
@@ -255,7 +258,7 @@ class DevicesViewModel(
                 showToast(device.title + " \n هشدار اعتبار سیم کارت کمتر از 5000 تومان است!")
             }
         } else if (message == vortexStrings.sms_alarm_fin_b.value) {
-            device.lowBattery = false
+            device.lowBattery = true
             updateDevice(device)
             showToast(device.title + " \n هشدار! دستگاه به دلیل قطع بودن برق و افت شارژ باتری \n قادر به ارسال پیام نمی باشد.")
         } else if (message == vortexStrings.sms_alarm_fluidL_0.value) {
@@ -406,7 +409,7 @@ class DevicesViewModel(
         } else if (message == vortexStrings.sms_response_theft.value) {
             if (data[1] == vortexStrings.sms_response_ok.value)
                 showToast(device.title + " \n سناریو سرقت شروع شد!")
-            else if (data[1] == vortexStrings.sms_response_ok.value)
+            else if (data[1] == vortexStrings.sms_response_not_ok.value)
                 showToast(device.title + " \n سناریو سرقت به دلیل مشکل در بخش تولید دود شروع نشد!")
         } else if (message == vortexStrings.sms_response_wrong.value)
             showToast(device.title + " \n دستور ارسالی اشتباه است")
@@ -514,6 +517,8 @@ class DevicesViewModel(
                     device.fluidStatusDate = date.toLong()
                     device.furnaceStatus = payload.toInt() and 8 == 0
                     device.furnaceStatusDate = date.toLong()
+                    device.doorStatus = payload.toInt() and 16 == 0
+                    device.doorStatusDate = date.toLong()
                     updateDevice(device)
                     if (payload.toInt() and 1 != 0) showToast(device.title + " \n هشدار! پمپ خراب است!")
                     if (payload.toInt() and 2 != 0) showToast(device.title + " \n هشدار! سطح مایع کم است!")
@@ -527,62 +532,62 @@ class DevicesViewModel(
                         "1" -> {
                             if (device.isAdmin) {
                                 device.lowSimCredit = true
-                                return "هشدار اعتبار سیم کارت کمتر از 5000 تومان است!"
+                                result = "هشدار اعتبار سیم کارت کمتر از 5000 تومان است!"
                             }
                         }
 
                         "2" -> {
                             device.lowSimCredit = true
-                            return " هشدار! اعتبار سیم کارت را افزایش دهید.\n دستگاه دیگر قادر به ارسال پیام نمی باشد."
+                            result = " هشدار! اعتبار سیم کارت را افزایش دهید.\n دستگاه دیگر قادر به ارسال پیام نمی باشد."
                         }
 
                         "3" -> {
                             if (device.isAdmin) {
                                 device.lowBattery = true
-                                return " هشدار! دستگاه به دلیل قطع بودن برق و افت شارژ باتری \n قادر به ارسال پیام نمی باشد."
+                                result = " هشدار! دستگاه به دلیل قطع بودن برق و افت شارژ باتری \n قادر به ارسال پیام نمی باشد."
                             }
                         }
 
                         "4" -> {
                             device.theftStatus = false
-                            return "دستگاه غیرفعال شد"
+                            result = "دستگاه غیرفعال شد"
                         }
 
                         "5" -> {
                             device.powerStatus = false
-                            return "هشدار تغذیه ورودی دستگاه قطع شد"
+                            result = "هشدار تغذیه ورودی دستگاه قطع شد"
                         }
 
                         "6" -> {
                             device.powerStatus = true
-                            return "هشدار تغذیه ورودی دستگاه وصل شد"
+                            result = "هشدار تغذیه ورودی دستگاه وصل شد"
                         }
 
                         "8" -> {
                             device.alarmStatus = true
-                            return "هشدار! خطر سرقت"
+                            result = "هشدار! خطر سرقت"
                         }
 
                         "10" -> {
                             device.doorStatus = false
-                            return "هشدار! باز شدن درب دستگاه"
+                            result = "هشدار! باز شدن درب دستگاه"
                         }
 
                         "11" -> {
                             device.doorStatus = true
-                            return "هشدار! بسته شدن درب دستگاه"
+                            result = "هشدار! بسته شدن درب دستگاه"
                         }
 
                         "12" -> {
                             device.zone1Status = true
                             device.zone1StatusDate = date.toLong()
-                            return "هشدار! تشخیص حرکت توسط زون 1"
+                            result = "هشدار! تشخیص حرکت توسط زون 1"
                         }
 
                         "13" -> {
                             device.zone2Status = true
                             device.zone2StatusDate = date.toLong()
-                            return "هشدار! تشخیص حرکت توسط زون 2"
+                            result = "هشدار! تشخیص حرکت توسط زون 2"
                         }
 
                         "14" -> {
@@ -593,26 +598,26 @@ class DevicesViewModel(
                         "15" -> {
                             device.pumpStatus = false
                             device.pumpStatusDate = date.toLong()
-                            return "هشدار!  گرفتگی لوله پمپ"
+                            result = "هشدار!  گرفتگی لوله پمپ"
                         }
 
                         "16" -> {
                             device.pumpStatus = false
                             device.pumpStatusDate = date.toLong()
-                            return "هشدار! خراب شدن پمپ"
+                            result = "هشدار! خراب شدن پمپ"
                         }
 
                         "19" -> {
                             useCase.deActivateDevice(device)
-                            return "دستگاه ریست شد"
+                            result = "دستگاه ریست شد"
                         }
 
                         "20" -> {
-                            return "هشدار کمبود باتری ریموت 1"
+                            result = "هشدار کمبود باتری ریموت 1"
                         }
 
                         "21" -> {
-                            return "هشدار کمبود باتری ریموت 2"
+                            result = "هشدار کمبود باتری ریموت 2"
                         }
 
                         "22" -> {
@@ -621,16 +626,14 @@ class DevicesViewModel(
                         }
 
                         "24", "25" -> {
-                            return ""
+                            result = ""
                         }
                     }
-
-                    return ""
                 }
 
                 vortexStrings.mqtt_topic_errors.value -> {
                     device.busy = 0
-                    return when (payload.trim().toString()) {
+                    result = when (payload.trim().toString()) {
                         "1" -> "دستور ارسالی با موفقیت اجرا شد"
                         "2" -> "دستور ارسالی اشتباه است"
                         "3" -> "رمز عبور وارد شده اشتباه است."

@@ -63,19 +63,22 @@ class UpdateWithMqttTest {
         assertEquals(true, device.lowSimCredit)
         assertEquals("هشدار! خطر سرقت", update("alarm", "8"))
         assertEquals(true, device.alarmStatus)
+        assertEquals(true to true, stored().run { alarmStatus to lowSimCredit })
         assertEquals("", update("alarm", "22"))
         assertEquals(false, device.lowSimCredit)
+        useCase.activeDevice(device.id.toLong(), isActive = true, isAdmin = true)
         device.active = true
         device.serial = "VX100"
         assertEquals("دستگاه ریست شد", update("alarm", "19"))
-        assertEquals(false to "", stored().run { active to serial })
+        assertEquals(Triple(false, false, ""), stored().run { Triple(active, isAdmin, serial) })
     }
 
     @Test
     fun errorsClearBusyAndReturnTheirText() {
         device.busy = 13
+        useCase.updateDeviceProperties(device)
         assertEquals("دستور ارسالی اشتباه است", update("error", "2"))
-        assertEquals(0, device.busy)
+        assertEquals(0 to 1000L, stored().run { busy to mqttLastDate })
         assertEquals("99", update("error", "99"))
     }
 
