@@ -80,7 +80,8 @@ fun AppScaffold(
     val navController = rememberNavController()
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val smsPermissionHelper = remember { TakinSMS(context, coreViewModel) }
-    // Registered once while the scaffold is shown, and unregistered when it leaves (activity destroyed).
+    // Registered once while the scaffold is shown, and unregistered when it leaves (the activity
+    // is destroyed).
     DisposableEffect(smsPermissionHelper) {
         smsPermissionHelper.registerReceiver()
         onDispose { smsPermissionHelper.unRegisterReceiver() }

@@ -174,6 +174,8 @@ class SmsRepliesTest : AppTestBase() {
         receive("1-989121111111 2-989122222222 3-989123333333 4-989124444444 5-989125555555")
         assertEquals(listOf("989122222222", "989123333333", "989124444444", "989125555555"), users().map { it.Phone })
         assertEquals(listOf(1L, 2L, 3L, 4L), users().map { it.UserIndex })
+        receive("5-989126666666")
+        assertEquals("989126666666" to 5L, users().last().let { it.Phone to it.UserIndex })
         tap("کاربران")
         waitForText("989125555555")
         assertTrue(shown("جدید").isEmpty())
