@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 
-/** Jobs 11 and 12: internet setup by SMS, then internet mode against a mosquitto on 127.0.0.1. */
+/** Internet setup by SMS, then internet mode against a mosquitto on 127.0.0.1. */
 class InternetModeTest : AppTestBase() {
     @get:Rule
     val broker = Broker()
@@ -94,7 +94,7 @@ class InternetModeTest : AppTestBase() {
         advanceUntil { lastToast() == "اطلاعات اینترنتی معتبر نمی باشد!" }
     }
 
-    /** Job 11: an active device fetches its server, then its MQTT credentials, by SMS. */
+    /** An active device fetches its server, then its MQTT credentials, by SMS. */
     private fun setUpInternet(password: String) {
         addDevice()
         tap(PENCIL)

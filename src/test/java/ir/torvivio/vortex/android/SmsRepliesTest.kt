@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 6, 8, 9, 10 and 13: the device answers by SMS, delivered as the phone delivers it. */
+/** The device answers by SMS, delivered as the phone delivers it. */
 class SmsRepliesTest : AppTestBase() {
     private val phone = "989121234567"
     private val status = "dev.4 gc.00000 g.1403/10/05 v.1-9-1-12"
