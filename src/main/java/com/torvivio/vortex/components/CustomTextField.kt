@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.torvivio.vortex.ui.theme.awesome
 import com.torvivio.vortex.ui.theme.sans
 
-import ir.torvivio.vortex.android.ui.theme.Background as background
+import ir.torvivio.vortex.android.ui.theme.Background
 
 import java.util.regex.Pattern
 
@@ -73,7 +73,7 @@ fun CustomTextField(
         TextFieldDefaults.colors(
             focusedTextColor = customTextColor,
             unfocusedTextColor = customTextColor,
-            focusedContainerColor = background,
+            focusedContainerColor = Background,
             unfocusedContainerColor = Color.White
         )
     // endregion

@@ -48,7 +48,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torvivio.vortex.ui.theme.awesome
 import com.torvivio.vortex.ui.theme.sans
-import ir.torvivio.vortex.android.ui.theme.Accent as accent
+import ir.torvivio.vortex.android.ui.theme.Accent
 
 @Composable
 fun DeviceItemComponent(
@@ -155,7 +155,7 @@ fun DeviceItemComponent(
                                             // radius is inset by half the stroke so the ring stays
                                             // inside the bounds.
                                             drawCircle(
-                                                accent,
+                                                Accent,
                                                 radius = size.width / 2 - stroke.toPx() / 2,
                                                 style = Stroke(width = stroke.toPx())
                                             )
@@ -241,7 +241,7 @@ fun DeviceItemComponent(
                             CircularProgressIndicator(modifier = Modifier
                                 .drawBehind {
                                     drawCircle(
-                                        accent,
+                                        Accent,
                                         radius = size.width / 2 - stroke.toPx() / 2,
                                         style = Stroke(width = stroke.toPx())
                                     )

@@ -25,7 +25,7 @@ import androidx.compose.ui.window.DialogProperties
 import com.torvivio.vortex.ui.theme.sans
 import ir.torvivio.vortex.android.R
 import ir.torvivio.vortex.android.pages.RightToLeftLayout
-import ir.torvivio.vortex.android.ui.theme.Accent as accent
+import ir.torvivio.vortex.android.ui.theme.Accent
 
 @Composable
 fun VortexAlertDialog(
@@ -84,7 +84,7 @@ fun VortexAlertDialog(
                             title = "استعلام",
                             icon = "\uF29C",
                             onClicked = onStatus,
-                            color = accent,
+                            color = Accent,
                             width = 80.0
                         )
                     }

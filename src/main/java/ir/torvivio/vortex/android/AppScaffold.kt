@@ -51,8 +51,8 @@ import com.torvivio.vortex.ui.theme.sans
 import ir.torvivio.vortex.android.R
 import ir.torvivio.vortex.android.pages.Pages
 import ir.torvivio.vortex.android.pages.RightToLeftLayout
-import ir.torvivio.vortex.android.ui.theme.Accent as accent
-import ir.torvivio.vortex.android.ui.theme.Background as background
+import ir.torvivio.vortex.android.ui.theme.Accent
+import ir.torvivio.vortex.android.ui.theme.Background
 import ir.torvivio.vortex.core.presentation.CoreViewModel
 import ir.torvivio.vortex.devices.presentation.DevicesViewModel
 import ir.torvivio.vortex.reports.presentation.ReportViewModel
@@ -158,7 +158,7 @@ fun AppScaffold(
     }
 
     Scaffold(
-        modifier = Modifier.background(background),
+        modifier = Modifier.background(Background),
         topBar = {
             TopAppBar(
                 title = {
@@ -393,7 +393,7 @@ fun AppTitle(
                     Text(
                         "${coreViewModel.currentVersion.value}",
                         modifier = androidx.compose.ui.Modifier.padding(top = 10.dp),
-                        color = accent, fontSize = 12.sp, fontFamily = sans
+                        color = Accent, fontSize = 12.sp, fontFamily = sans
                     )
                     Image(
                         painter = painterResource(R.drawable.logo_no_background),

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 import com.torvivio.vortex.ui.theme.sans
 
-import ir.torvivio.vortex.android.ui.theme.Accent as accent
+import ir.torvivio.vortex.android.ui.theme.Accent
 import ir.torvivio.vortex.core.presentation.CoreViewModel
 
 @Composable
@@ -69,7 +69,7 @@ fun InfoPage(coreViewModel: CoreViewModel) {
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .padding(10.dp),
-                color = accent,
+                color = Accent,
                 fontSize = 20.sp
             )
         }
