@@ -2,7 +2,7 @@ package ir.torvivio.vortex.di
 
 import ir.torvivio.vortex.core.di.coreModule
 import ir.torvivio.vortex.devices.di.devicesModule
-import ir.torvivio.vortex.reports.di.reportModel
+import ir.torvivio.vortex.reports.di.reportModule
 import ir.torvivio.vortex.users.di.usersModule
 
 /**
@@ -11,6 +11,6 @@ import ir.torvivio.vortex.users.di.usersModule
 val sharedKoinModules = listOf(
     devicesModule,
     usersModule,
-    reportModel,
+    reportModule,
     coreModule
 )

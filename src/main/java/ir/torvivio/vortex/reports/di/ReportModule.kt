@@ -11,7 +11,7 @@ import org.koin.dsl.module
  * Every binding is single, so one shared ReportDataSource and its calendar serve all callers;
  * VortexDatabase must be bound too.
  */
-val reportModel = module {
+val reportModule = module {
     single { ReportDataSource(get<VortexDatabase>()) }
     single { ReportRepository(get<ReportDataSource>()) }
     single { ReportUseCase(get<ReportRepository>()) }
