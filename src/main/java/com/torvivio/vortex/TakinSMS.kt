@@ -1,6 +1,5 @@
 package com.torvivio.vortex
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -31,7 +30,7 @@ class TakinSMS(context: Context?, private val coreViewModel: CoreViewModel) {
 
     fun unRegisterReceiver() {
         try {
-            context.unregisterReceiver(smsListener as BroadcastReceiver)
+            context.unregisterReceiver(smsListener)
         } catch (e: IllegalArgumentException) {
             // Not registered yet
         }

@@ -107,7 +107,7 @@ fun DeviceItemComponent(
                 .height(((if (isPressed.value && icon != "") (0.48) else (0.50)) * width).toFloat().dp)
                 .align(Alignment.CenterHorizontally)
                 .background(Color.Transparent)
-                .pressClickEffect(if (icon != "") true else false),
+                .pressClickEffect(icon != ""),
             shape = RoundedCornerShape(width.toFloat().dp),
             colors = CardDefaults.cardColors(
                 containerColor = containerColor

@@ -294,19 +294,17 @@ fun getAllReportsFromMessages(coreViewModel: CoreViewModel) {
         return
     }
 
-    if (coreViewModel.getLastReportDate(coreViewModel.currentDevice.value!!.id)
-            .toString() == ""
-    ) {
+    if (coreViewModel.getLastReportDate(coreViewModel.currentDevice.value!!.id) == "") {
         return
     }
 
     val lastReportDateMillis = coreViewModel.getLastReportDate(
         coreViewModel.currentDevice.value!!.id
     )
-        .toString().toLong()
+        .toLong()
     val cr = coreViewModel.context.getContentResolver()
     val number = if (coreViewModel.currentDevice.value!!.phone.startsWith("0")) {
-        "98" + coreViewModel.currentDevice.value!!.phone.removeRange(0, 1).toString()
+        "98" + coreViewModel.currentDevice.value!!.phone.removeRange(0, 1)
     } else {
         coreViewModel.currentDevice.value!!.phone
     }
@@ -392,13 +390,13 @@ fun AppTitle(
                 ) {
                     Text(
                         "${coreViewModel.currentVersion.value}",
-                        modifier = androidx.compose.ui.Modifier.padding(top = 10.dp),
+                        modifier = Modifier.padding(top = 10.dp),
                         color = Accent, fontSize = 12.sp, fontFamily = sans
                     )
                     Image(
                         painter = painterResource(R.drawable.logo_no_background),
                         contentDescription = "Vortex Logo",
-                        modifier = androidx.compose.ui.Modifier
+                        modifier = Modifier
                             .height(35.dp)
                             .padding(2.dp)
                             .clickable {

@@ -287,9 +287,9 @@ fun RightToLeftLayout(content: @Composable () -> Unit) {
                     // Clearing busy to 0 turns the cells icon off, since it is shown only while
                     // busy equals 15.
                     val onNumberClick : () -> Unit = {
-                        device!!.value!!.busy = 0
+                        device.value!!.busy = 0
                     }
-                    val enable : Boolean = device!!.value!!.busy == 15
+                    val enable : Boolean = device.value!!.busy == 15
 
 
                     DeviceItemComponent(

@@ -448,7 +448,7 @@ class CoreViewModel(
                 clientId = "app.${currentDevice.value?.mqttUsername}",
                 userName = currentDevice.value?.phone,
                 password = currentDevice.value?.mqttPassword?.encodeToByteArray()
-                    ?.copyOf()?.asUByteArray(),
+                    ?.asUByteArray(),
                 onConnected = {
                     _deviceMode.tryEmit(true)
                     _currentDevice.value!!.mode = 1
@@ -504,7 +504,7 @@ class CoreViewModel(
                             _mqttMessage.tryEmit(
                                 usersViewModel.updateWithMqtt(
                                     device = device,
-                                    topic = publish.topicName.split('/')[1],
+                                    topic = topic,
                                     payload = message,
                                     date = time,
                                 )
@@ -513,7 +513,7 @@ class CoreViewModel(
                             _mqttMessage.tryEmit(
                                 devicesViewModel.updateWithMqtt(
                                     device = device,
-                                    topic = publish.topicName.split('/')[1],
+                                    topic = topic,
                                     payload = message,
                                     date = time,
                                 )
@@ -619,7 +619,7 @@ class CoreViewModel(
                 retain = false,
                 qos = Qos.EXACTLY_ONCE,
                 topic = _currentDevice.value!!.serial + "/commands",
-                payload = command.encodeToByteArray().copyOf().asUByteArray()
+                payload = command.encodeToByteArray().asUByteArray()
             )
             _remainTime.value = 15
             countDownTimer.start()

@@ -77,7 +77,7 @@ class DevicesViewModel(
             return
         }
         if (message == vortexStrings.sms_response_device_mode.value) {
-            when (data[1].trim().toString()) {
+            when (data[1].trim()) {
                 "0" -> {
 
                 }
@@ -150,8 +150,8 @@ class DevicesViewModel(
             activeDevice(device)
             showToast(device.title + " \n اکنون شما مدیر دستگاه هستید!")
         } else if (message == vortexStrings.sms_response_server.value) {
-            device.serverDomain = data[0].replace('-', '.').trim().toString()
-            device.serverPort = data[1].trim().toString()
+            device.serverDomain = data[0].replace('-', '.').trim()
+            device.serverPort = data[1].trim()
             updateDevice(device)
             showToast(device.title + " \n اطلاعات سرور اینترنت به روز شد!")
         } else if (message == vortexStrings.sms_response_change_device_admin.value) {
@@ -167,25 +167,25 @@ class DevicesViewModel(
         } else if (message == "status1") {
             if (data.size == 4) {
                 updateWithMessage(
-                    vortexStrings.sms_response_device_mode.value!!,
+                    vortexStrings.sms_response_device_mode.value,
                     device,
                     data[0].split('.'),
                     date
                 )
                 updateWithMessage(
-                    vortexStrings.sms_response_gc.value!!,
+                    vortexStrings.sms_response_gc.value,
                     device,
                     data[1].split('.'),
                     date
                 )
                 updateWithMessage(
-                    vortexStrings.sms_response_guarantee.value!!,
+                    vortexStrings.sms_response_guarantee.value,
                     device,
                     data[2].split('.'),
                     date
                 )
                 updateWithMessage(
-                    vortexStrings.sms_response_version.value!!,
+                    vortexStrings.sms_response_version.value,
                     device,
                     data[3].split('.'),
                     date
@@ -195,19 +195,19 @@ class DevicesViewModel(
         } else if (message == "status2") {
             if (data.size == 3) {
                 updateWithMessage(
-                    vortexStrings.sms_response_credit.value!!,
+                    vortexStrings.sms_response_credit.value,
                     device,
                     data[0].split('.'),
                     date
                 )
                 updateWithMessage(
-                    vortexStrings.sms_response_battery.value!!,
+                    vortexStrings.sms_response_battery.value,
                     device,
                     data[1].split('.'),
                     date
                 )
                 updateWithMessage(
-                    vortexStrings.sms_response_serial.value!!,
+                    vortexStrings.sms_response_serial.value,
                     device,
                     data[2].split('.'),
                     date
@@ -528,7 +528,7 @@ class DevicesViewModel(
                 }
 
                 vortexStrings.mqtt_topic_alarms.value -> {
-                    when (payload.trim().toString()) {
+                    when (payload.trim()) {
                         "1" -> {
                             if (device.isAdmin) {
                                 device.lowSimCredit = true
@@ -633,7 +633,7 @@ class DevicesViewModel(
 
                 vortexStrings.mqtt_topic_errors.value -> {
                     device.busy = 0
-                    result = when (payload.trim().toString()) {
+                    result = when (payload.trim()) {
                         "1" -> "دستور ارسالی با موفقیت اجرا شد"
                         "2" -> "دستور ارسالی اشتباه است"
                         "3" -> "رمز عبور وارد شده اشتباه است."

@@ -19,6 +19,6 @@ class ReportRepository(private val dataSource: ReportDataSource) {
     }
 
     fun addReport(reportRaw: ReportRaw) {
-        dataSource.addReport((reportRaw))
+        dataSource.addReport(reportRaw)
     }
 }

@@ -53,7 +53,7 @@ class ReportViewModel(private val useCase: ReportUseCase) : BaseViewModel() {
             message == vortexStrings.sms_response_add_user.value ->
                 response = " کاربر جدید ${data[1]} اضافه شد!"
             message == vortexStrings.sms_response_remove_user.value ->
-                response = "${data[1]}"
+                response = data[1]
             message == "delete" ->
                 response = "دستگاه حذف شد!"
 

@@ -41,17 +41,17 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
 
         } else if (message == "users") {
 
-            if (data[0].split('-').toTypedArray()[0] == "1") {
+            if (data[0].split('-')[0] == "1") {
                 useCase.clearDeviceUsers(device.id)
                 getDeviceUsers(device.id)
                 for (s in data) {
-                    if (!s.split('-').toTypedArray()[0].equals("1")) {
+                    if (s.split('-')[0] != "1") {
                         useCase.addUser(
                             UserRaw(
                                 0,
                                 device.id,
                                 "",
-                                s.split('-').toTypedArray()[1],
+                                s.split('-')[1],
                                 users.value.size + 1
                             )
                         )
@@ -64,7 +64,7 @@ class UsersViewModel(private val useCase: UsersUseCase) : BaseViewModel() {
                         0,
                         device.id,
                         "",
-                        data[0].split('-').toTypedArray()[1],
+                        data[0].split('-')[1],
                         5
                     )
                 )
