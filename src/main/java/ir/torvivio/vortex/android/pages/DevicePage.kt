@@ -250,13 +250,13 @@ fun RightToLeftLayout(content: @Composable () -> Unit) {
 
                     // The item reports disabled while SIM credit is critical and powered off while
                     // maintenance mode is on.
-                    val onEnable =   !device.value!!.criticalSimCredit
-                    val onPower = !device.value!!.maintenanceMode
-                    val onAlarm = if (device.value!!.alarmStatus) "روشن" else "خاموش"
-                    val onAlarmBtn = "\uf021"
-                    val onAlarmColor =
+                    val simEnabled =   !device.value!!.criticalSimCredit
+                    val powered = !device.value!!.maintenanceMode
+                    val alarmText = if (device.value!!.alarmStatus) "روشن" else "خاموش"
+                    val alarmIcon = "\uf021"
+                    val alarmColor =
                         if (device.value!!.alarmStatus) MaterialTheme.colorScheme.primary else Color.DarkGray
-                    val onAlarmBtnColor =
+                    val alarmContainerColor =
                         if (device.value!!.alarmStatus) MaterialTheme.colorScheme.primary else Color.DarkGray
                     // Sends the opposite of the current alarm state, as "siren.off" or "siren.on"
                     // built from the command strings. The strings are read when the click happens,
@@ -268,42 +268,42 @@ fun RightToLeftLayout(content: @Composable () -> Unit) {
                     // "1.". The dialog text says the app is disabled because the device's SIM
                     // credit is low, and asks the user to run the inquiry if credit was already
                     // topped up.
-                    val onSettingClick : () -> Unit = {
-                        val id = coreViewModel.currentDevice.value!!.mode
-                        val message =
+                    val onCriticalSim : () -> Unit = {
+                        val mode = coreViewModel.currentDevice.value!!.mode
+                        val command =
                             ((if (coreViewModel.currentDevice.value!!.mode == 1) ""
                              else "1.") + CoreViewModel.vortexStrings.command_credit.value)
-                        val comment = "نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\n" +
+                        val message = "نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\n" +
                                 "در صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\n" +
                                 "در غیر اینصورت اعتبار سیم کارت را افزایش دهید"
                         coreViewModel.onShowClick(
-                            id,
+                            mode,
+                            command,
                             message,
-                            comment,
                             coreViewModel.currentDevice.value!!.phone,
                             true, true
                         )
                     }
                     // Clearing busy to 0 turns the cells icon off, since it is shown only while
                     // busy equals 15.
-                    val onNumberClick : () -> Unit = {
+                    val onCancel : () -> Unit = {
                         device.value!!.busy = 0
                     }
-                    val enable : Boolean = device.value!!.busy == 15
+                    val loading : Boolean = device.value!!.busy == 15
 
 
                     DeviceItemComponent(
-                        onEnable,
-                        onPower,
+                        simEnabled,
+                        powered,
                         "وضعیت آژیر",
-                        onAlarm,
-                        onAlarmBtn,
-                        onAlarmColor,
-                        onAlarmBtnColor,
+                        alarmText,
+                        alarmIcon,
+                        alarmColor,
+                        alarmContainerColor,
                         onAlarmClick,
-                        onSettingClick,
-                        onNumberClick,
-                        loading = enable,
+                        onCriticalSim,
+                        onCancel,
+                        loading = loading,
                     )
 
                     // Only asks the view model to flip the flag. The local showAll follows through
@@ -437,7 +437,7 @@ fun sirenButton(
             with(TheftButtons(device, this@Row, scale, interactionSource, coreViewModel, isPressedAlarm)) { Content() }
         }
         AnimatedVisibility(visible = device.value!!.isAdmin) {
-            with(DevicePageAnimatedContent(device as MutableState<Device>, this@Row, scale, interactionSource, coreViewModel, isPressedAlarm)) { invoke() }
+            with(TestButtons(device as MutableState<Device>, this@Row, scale, interactionSource, coreViewModel, isPressedAlarm)) { invoke() }
         }
     }
 }

@@ -37,13 +37,13 @@ import ir.torvivio.vortex.devices.application.Device
  * click handler, so a tap always uses the current mode and phone, not the values from the last
  * composition.
  */
-internal class DevicePageAnimatedContent(
+internal class TestButtons(
     private val device: MutableState<Device>,
     private val rowScope: RowScope,
     private val fontScale: Float,
     private val interactionSource: MutableInteractionSource,
     private val coreViewModel: CoreViewModel,
-    private val isClickedMaintenance: State<Boolean>,
+    private val isClickedTest: State<Boolean>,
 ) {
 
     // Test command button, shown only for admin devices
@@ -82,12 +82,12 @@ internal class DevicePageAnimatedContent(
                                 device.value.phone
                             )
                         },
-                    color = if (isClickedMaintenance.value)
+                    color = if (isClickedTest.value)
                         MaterialTheme.colorScheme.primary
                     else
                         MaterialTheme.colorScheme.secondary,
-                    fontSize = if (isClickedMaintenance.value) {
-                        // While isClickedMaintenance is true, the glyph drops from 24sp to 20sp
+                    fontSize = if (isClickedTest.value) {
+                        // While isClickedTest is true, the glyph drops from 24sp to 20sp
                         // and takes the primary color.
                         20.sp
                     } else {
@@ -118,11 +118,11 @@ internal class DevicePageAnimatedContent(
                                 device.value.phone
                             )
                         },
-                    color = if (isClickedMaintenance.value)
+                    color = if (isClickedTest.value)
                         MaterialTheme.colorScheme.primary
                     else
                         MaterialTheme.colorScheme.secondary,
-                    fontSize = if (isClickedMaintenance.value) {
+                    fontSize = if (isClickedTest.value) {
                         // The label shrinks from 13sp to 11sp in step with the icon.
                         11.sp
                     } else {
