@@ -9,7 +9,7 @@ import java.util.Calendar
  */
 class JalaliCalendar(private var date: String) {
 
-    fun UpdateDate(date: String) {
+    fun updateDate(date: String) {
         this.date = date
     }
 

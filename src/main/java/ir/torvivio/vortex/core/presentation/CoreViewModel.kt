@@ -637,7 +637,7 @@ class CoreViewModel(
     private val countDownTimer = CountDownTimer(
         initialMillis = 15000, // 15 seconds
         intervalMillis = 1000, // 1 second
-        onTick = { millisUntilFinished, secondsUntilFinished, minutesUntilFinished, hoursUntilFinished ->
+        onTick = { days, hours, minutes, seconds ->
             _remainTime.value = _remainTime.value - 1
             },
         onFinished = {

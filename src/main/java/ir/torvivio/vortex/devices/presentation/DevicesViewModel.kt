@@ -235,8 +235,8 @@ class DevicesViewModel(
             updateDevice(device)
             showToast(device.title + " \n سریال دستگاه به روز شد!")
         } else if (message == vortexStrings.sms_response_guarantee.value) {
-            val d = data[1].split('/')
-            device.guarantee = (d[0].toInt() + 1).toString() + "/" + d[1] + "/" + d[2]
+            val dateParts = data[1].split('/')
+            device.guarantee = (dateParts[0].toInt() + 1).toString() + "/" + dateParts[1] + "/" + dateParts[2]
             updateDevice(device)
             showToast(device.title + " \n گارانتی دستگاه به روز شد!")
         } else if (message == vortexStrings.sms_response_version.value) {

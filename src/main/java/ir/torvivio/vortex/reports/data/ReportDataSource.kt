@@ -60,7 +60,7 @@ class ReportDataSource(private val database: VortexDatabase) {
         deviceId: Long
     ): ReportRaw {
         // The stored date is converted to its Jalali form for display
-        calendar.UpdateDate(date)
+        calendar.updateDate(date)
         // id and deviceId are narrowed to Int and type to Short; larger values wrap without error.
         return ReportRaw(
             id.toInt(),
