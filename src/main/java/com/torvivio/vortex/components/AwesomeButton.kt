@@ -46,13 +46,13 @@ fun Modifier.pressClickEffect() = composed {
 
     // Offset is in pixels: at rest the element sits 10px up, and a press moves it to 10px down, a
     // 20px travel.
-    val buttonScale by animateFloatAsState(if (buttonState == ButtonState.Pressed) 10f else -10f)
+    val buttonOffset by animateFloatAsState(if (buttonState == ButtonState.Pressed) 10f else -10f)
 
     val interactionSource = remember { MutableInteractionSource() }
 
     this
         .graphicsLayer {
-            translationY = buttonScale
+            translationY = buttonOffset
         }
         .clickable(
             interactionSource = interactionSource,

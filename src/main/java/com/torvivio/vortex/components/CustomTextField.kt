@@ -66,8 +66,8 @@ fun CustomTextField(
 
     // True means a pattern is set and the text fails it. An empty pattern never colors the text
     // red.
-    val isValidRegex = regex != "" && !isValidRegex(regex, text)
-    val customTextColor = if (isValidRegex) Color.Red else Color.Black
+    val failsRegex = regex != "" && !isValidRegex(regex, text)
+    val customTextColor = if (failsRegex) Color.Red else Color.Black
     // region custom colors
     val textFieldColors =
         TextFieldDefaults.colors(

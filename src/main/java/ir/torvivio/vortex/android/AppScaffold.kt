@@ -79,12 +79,12 @@ fun AppScaffold(
     val toastContext = LocalContext.current.applicationContext
     val navController = rememberNavController()
     val navBackStackEntry by navController.currentBackStackEntryAsState()
-    val smsPermissionHelper = remember { TakinSMS(context, coreViewModel) }
+    val takinSMS = remember { TakinSMS(context, coreViewModel) }
     // Registered once while the scaffold is shown, and unregistered when it leaves (the activity
     // is destroyed).
-    DisposableEffect(smsPermissionHelper) {
-        smsPermissionHelper.registerReceiver()
-        onDispose { smsPermissionHelper.unRegisterReceiver() }
+    DisposableEffect(takinSMS) {
+        takinSMS.registerReceiver()
+        onDispose { takinSMS.unRegisterReceiver() }
     }
 
     var showDialog by remember { mutableStateOf(false) }
@@ -119,7 +119,7 @@ fun AppScaffold(
     }
 
     LaunchedEffect(coreViewModel) {
-        coreViewModel.currentDevice.collect(SimChangeCollector(coreViewModel, smsPermissionHelper))
+        coreViewModel.currentDevice.collect(SimChangeCollector(coreViewModel, takinSMS))
     }
 
     LaunchedEffect(coreViewModel) {
@@ -141,7 +141,7 @@ fun AppScaffold(
                     }
                 }
 
-                smsPermissionHelper.getAllSms(sender = device.phone, onSuccess = { messages ->
+                takinSMS.getAllSms(sender = device.phone, onSuccess = { messages ->
                     for ((index, _) in messages.withIndex()) {
                         coreViewModel.processMessage(
                             message = messages[index].message!!,
@@ -199,7 +199,7 @@ fun AppScaffold(
                 { coreViewModel.onDismissClick() },
                 {
                     if (coreViewModel.mode == 0) {
-                        smsPermissionHelper.sendMessage(
+                        takinSMS.sendMessage(
                             coreViewModel.phone,
                             coreViewModel.command
                         )
@@ -210,7 +210,7 @@ fun AppScaffold(
                 },
                 {
                     if (coreViewModel.mode == 0) {
-                        smsPermissionHelper.sendMessage(
+                        takinSMS.sendMessage(
                             coreViewModel.phone,
                             coreViewModel.command.split('.')[0] + "." + coreViewModel.command.split('.')[1]
                         )
@@ -227,11 +227,11 @@ fun AppScaffold(
                 false, false,
                 { coreViewModel.onDismissVersionDialogClick() },
                 {
-                    val i = Intent(Intent.ACTION_VIEW)
-                    i.data = Uri.parse(coreViewModel.command)
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.data = Uri.parse(coreViewModel.command)
                     ContextCompat.startActivity(
                         activity,
-                        i,
+                        intent,
                         null
                     )
                     coreViewModel.onDismissVersionDialogClick()
@@ -302,7 +302,7 @@ fun getAllReportsFromMessages(coreViewModel: CoreViewModel) {
         coreViewModel.currentDevice.value!!.id
     )
         .toLong()
-    val cr = coreViewModel.context.getContentResolver()
+    val contentResolver = coreViewModel.context.contentResolver
     val number = if (coreViewModel.currentDevice.value!!.phone.startsWith("0")) {
         "98" + coreViewModel.currentDevice.value!!.phone.removeRange(0, 1)
     } else {
@@ -311,7 +311,7 @@ fun getAllReportsFromMessages(coreViewModel: CoreViewModel) {
     print(number)
     val uriSms = Uri.parse("content://sms")
     // The sender is matched as +98..., 98... and 0... forms of the device number
-    val c = cr.query(
+    val cursor = contentResolver.query(
         uriSms,
         arrayOf("", "thread_id", "address", "person", "date", "body", "type"),
         "(address=? or address=? or address=?)  and date > $lastReportDateMillis",
@@ -328,14 +328,14 @@ fun getAllReportsFromMessages(coreViewModel: CoreViewModel) {
         null,
         null
     )
-    if (c != null) {
-        while (c.moveToNext()) {
-            val smsDate = c.getString(c.getColumnIndex("date"))
-            val body = c.getString(
-                c.getColumnIndex("body")
+    if (cursor != null) {
+        while (cursor.moveToNext()) {
+            val smsDate = cursor.getString(cursor.getColumnIndex("date"))
+            val body = cursor.getString(
+                cursor.getColumnIndex("body")
             )
-            val messageType = c.getInt(
-                c.getColumnIndex(
+            val messageType = cursor.getInt(
+                cursor.getColumnIndex(
                     "type"
                 )
             )
@@ -349,7 +349,7 @@ fun getAllReportsFromMessages(coreViewModel: CoreViewModel) {
             )
 
         }
-        c.close()
+        cursor.close()
 
     }
 }

@@ -26,7 +26,7 @@ class SettingsDestination(
     ) {
         // Keyed on the three instances so the lambda stays the same across recompositions and is
         // rebuilt only when one of them changes.
-        val onDeviceClick = remember(coreViewModel, navController, devicesViewModel) {
+        val onCancel = remember(coreViewModel, navController, devicesViewModel) {
             {
                 val currentDevice = coreViewModel.currentDevice.value!!
                 if (currentDevice.active)
@@ -42,7 +42,7 @@ class SettingsDestination(
         // and that device is active. The "1." prefix is left off only in mode 1. The first two
         // characters of device.phone are replaced with "0", so "121234" becomes "01234";
         // device.phone needs at least two characters.
-        val onPhoneChange =
+        val onSave =
             remember(coreViewModel, devicesViewModel, navController) {
                 { oldPhone: String, device: Device ->
                     if (oldPhone != coreViewModel.currentDevice.value!!.phone && coreViewModel.currentDevice.value!!.active)
@@ -119,8 +119,8 @@ class SettingsDestination(
         }
         SettingsPage(
             coreViewModel,
-            onDeviceClick,
-            onPhoneChange,
+            onCancel,
+            onSave,
             onActivateClick,
             onPasswordClick,
             onNewPasswordClick,

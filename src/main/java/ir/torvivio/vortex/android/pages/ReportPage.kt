@@ -68,12 +68,12 @@ fun ReportListItem(reportRaw: ReportRaw) {
     val source = remember { MutableInteractionSource() }
     // One radius is shared by the border and the Card shape so the outline follows the card's
     // rounded corners.
-    val elementBorder = 10.dp
+    val cornerRadius = 10.dp
     Card(
         modifier = Modifier
             .fillMaxWidth()
             .height((95 * fontScale).dp)
-            .border(1.dp, Color.LightGray, RoundedCornerShape(elementBorder))
+            .border(1.dp, Color.LightGray, RoundedCornerShape(cornerRadius))
             .let {
                 if (source.collectIsPressedAsState().value) {
                     it.background(MaterialTheme.colorScheme.primary)
@@ -88,7 +88,7 @@ fun ReportListItem(reportRaw: ReportRaw) {
                 , clip = false, spotColor = Color.Black
             )
             .background(Color.Transparent),
-        shape = RoundedCornerShape(elementBorder),
+        shape = RoundedCornerShape(cornerRadius),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.background),
     ) {
         // The details are always laid out right to left, whatever the device's layout direction.
