@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.provider.Telephony
 import android.telephony.SmsManager
 import android.widget.Toast
 import com.torvivio.vortex.listeners.SmsListener
@@ -24,7 +25,7 @@ class TakinSMS(context: Context?, private val coreViewModel: CoreViewModel) {
         unRegisterReceiver()
         context.registerReceiver(
             smsListener,
-            IntentFilter("android.provider.Telephony.SMS_RECEIVED")
+            IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
         )
     }
 
