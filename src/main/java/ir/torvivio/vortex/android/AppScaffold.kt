@@ -142,12 +142,12 @@ fun AppScaffold(
                 }
 
                 takinSMS.getAllSms(sender = device.phone, onSuccess = { messages ->
-                    for ((index, _) in messages.withIndex()) {
+                    for (message in messages) {
                         coreViewModel.processMessage(
-                            message = messages[index].message!!,
-                            sender = messages[index].sender!!,
-                            date = messages[index].date!!,
-                            type = messages[index].type
+                            message = message.message!!,
+                            sender = message.sender!!,
+                            date = message.date!!,
+                            type = message.type
                         )
                     }
                 }, onPermissionRequired = {})

@@ -148,13 +148,10 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
     onSendMessage: (String) -> Unit,
     coreViewModel: CoreViewModel
 ) {
-        val currentDevice : MutableState<Device?>
-
-        // The remembered click lambdas capture this MutableState and read .value only when
+        // The remembered click lambdas capture the device MutableState and read .value only when
         // clicked, so they act on the latest Device. They are keyed on the callbacks and never on
         // device, so if a different MutableState is passed later they keep reading the one from
         // the first composition.
-        currentDevice = device
         Column(
             modifier = Modifier,
             verticalArrangement = Arrangement.Top,
@@ -175,39 +172,39 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
                 // both remotes, 30 update. onCancel resets busy to 0 for whichever tile
                 // finishes.
                 DeviceItemComponent(
-                    simCondition = !currentDevice.value!!.criticalSimCredit,
-                    condition = !currentDevice.value!!.maintenanceMode,
+                    simCondition = !device.value!!.criticalSimCredit,
+                    condition = !device.value!!.maintenanceMode,
                     title = "آژیر",
-                    subTitle = if (currentDevice.value!!.alarm) "فعال" else "غیر فعال",
+                    subTitle = if (device.value!!.alarm) "فعال" else "غیر فعال",
                     icon = "\uf011",
-                    color = if (currentDevice.value!!.alarm) MaterialTheme.colorScheme.scrim else Color.DarkGray,
-                    containerColor = if (currentDevice.value!!.alarm) MaterialTheme.colorScheme.scrim else Color.DarkGray,
+                    color = if (device.value!!.alarm) MaterialTheme.colorScheme.scrim else Color.DarkGray,
+                    containerColor = if (device.value!!.alarm) MaterialTheme.colorScheme.scrim else Color.DarkGray,
                     onClicked = remember(onSendMessage){{
                         // Only admins can toggle the siren. The command flips the current state:
                         // with alarm on it sends command_siren + "." + command_inactive, otherwise
                         // command_siren + "." + command_active.
-                        if (currentDevice.value!!.isAdmin) {
-                            onSendMessage((if (currentDevice.value!!.alarm) CoreViewModel.vortexStrings.command_siren.value + '.' + CoreViewModel.vortexStrings.command_inactive.value else CoreViewModel.vortexStrings.command_siren.value + '.' + CoreViewModel.vortexStrings.command_active.value))
+                        if (device.value!!.isAdmin) {
+                            onSendMessage((if (device.value!!.alarm) CoreViewModel.vortexStrings.command_siren.value + '.' + CoreViewModel.vortexStrings.command_inactive.value else CoreViewModel.vortexStrings.command_siren.value + '.' + CoreViewModel.vortexStrings.command_active.value))
                         }
                     }},
                     onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                    onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                    loading = currentDevice.value!!.busy == 3
+                    onCancel = remember { { device.value!!.busy = 0    }},
+                    loading = device.value!!.busy == 3
                 )
                 // The battery and temperature tiles pass outDated once their reading is more than
                 // 300000 ms (5 minutes) old.
                 DeviceItemComponent(
-                simCondition = !currentDevice.value!!.criticalSimCredit,
-                condition = !currentDevice.value!!.maintenanceMode,
+                simCondition = !device.value!!.criticalSimCredit,
+                condition = !device.value!!.maintenanceMode,
                     title = "شارژ باتری",
-                    subTitle = currentDevice.value!!.batteryValue+"%",
+                    subTitle = device.value!!.batteryValue+"%",
                     containerColor = when {
                         // The battery colour bands are 70 and above scrim, 40 to 69 primary, below
                         // 40 error. For example, 55 gives primary and 39 gives error.
-                        currentDevice.value!!.batteryValue.toInt() >= 70 ->{
+                        device.value!!.batteryValue.toInt() >= 70 ->{
                             MaterialTheme.colorScheme.scrim
                         }
-                        currentDevice.value!!.batteryValue.toInt() >= 40 ->{
+                        device.value!!.batteryValue.toInt() >= 40 ->{
                             MaterialTheme.colorScheme.primary
                         }
                         else -> {
@@ -218,31 +215,31 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
                                               onSendMessage(CoreViewModel.vortexStrings.command_battery.value)
                     }},
                     onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                    onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                    outDated = (System.currentTimeMillis() - currentDevice.value!!.batteryValueDate) > 300000,
+                    onCancel = remember { { device.value!!.busy = 0    }},
+                    outDated = (System.currentTimeMillis() - device.value!!.batteryValueDate) > 300000,
                     showSub = true,
-                    loading = currentDevice.value!!.busy == 14
+                    loading = device.value!!.busy == 14
                 )
                 // The temperature tile exists only for admins, so non-admins see two tiles in this
                 // row.
-                if (currentDevice.value!!.isAdmin){
+                if (device.value!!.isAdmin){
                     DeviceItemComponent(
-                        simCondition = !currentDevice.value!!.criticalSimCredit,
-                        condition = !currentDevice.value!!.maintenanceMode,
+                        simCondition = !device.value!!.criticalSimCredit,
+                        condition = !device.value!!.maintenanceMode,
                         title = "دمای کوره",
-                        subTitle = currentDevice.value!!.temperature+"°C",
+                        subTitle = device.value!!.temperature+"°C",
                         onClicked = remember(onSendMessage,coreViewModel){{
                                 // The temperature query is sent only while maintenance mode is off
                                 // and SIM credit is not critical.
-                                if(!currentDevice.value!!.maintenanceMode && !currentDevice.value!!.criticalSimCredit)
+                                if(!device.value!!.maintenanceMode && !device.value!!.criticalSimCredit)
                                     onSendMessage(CoreViewModel.vortexStrings.command_Temperature.value)
-                            else if(!currentDevice.value!!.criticalSimCredit) coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)
+                            else if(!device.value!!.criticalSimCredit) coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)
                         }},
                         onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                        onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                        outDated = (System.currentTimeMillis() - currentDevice.value!!.temperatureDate) > 300000,
+                        onCancel = remember { { device.value!!.busy = 0    }},
+                        outDated = (System.currentTimeMillis() - device.value!!.temperatureDate) > 300000,
                         showSub = true,
-                        loading = currentDevice.value!!.busy == 21
+                        loading = device.value!!.busy == 21
                     )
                 }
             }
@@ -255,37 +252,37 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
                 horizontalArrangement = Arrangement.Absolute.SpaceEvenly,
                 verticalAlignment = Alignment.Top
             ) {
-                if (currentDevice.value!!.isAdmin){
+                if (device.value!!.isAdmin){
                     // Unlike the other tiles, condition is fixed to true here instead of
                     // !maintenanceMode. This tile's own state therefore does not feed back into
                     // that flag.
                     DeviceItemComponent(
-                    simCondition = !currentDevice.value!!.criticalSimCredit,
+                    simCondition = !device.value!!.criticalSimCredit,
                     condition = true,
                     title = "مد تعمیرات",
-                    subTitle = if (currentDevice.value!!.maintenanceMode) "فعال" else "غیر فعال",
+                    subTitle = if (device.value!!.maintenanceMode) "فعال" else "غیر فعال",
                     icon = "\uf011",
-                    color = if(currentDevice.value!!.maintenanceMode) MaterialTheme.colorScheme.primary else Color.DarkGray,
-                    containerColor = if(currentDevice.value!!.maintenanceMode) MaterialTheme.colorScheme.primary else Color.DarkGray,
+                    color = if(device.value!!.maintenanceMode) MaterialTheme.colorScheme.primary else Color.DarkGray,
+                    containerColor = if(device.value!!.maintenanceMode) MaterialTheme.colorScheme.primary else Color.DarkGray,
                     onClicked = remember(onSendMessage){{
                         // When maintenance mode is off, a click requests it. When it is on, a
                         // click sends command_active or command_inactive, chosen by theftStatus.
-                        if (!currentDevice.value!!.maintenanceMode)
+                        if (!device.value!!.maintenanceMode)
                             onSendMessage(CoreViewModel.vortexStrings.command_maintenance.value)
                         else {
-                            onSendMessage(if (currentDevice.value!!.theftStatus) CoreViewModel.vortexStrings.command_active.value else CoreViewModel.vortexStrings.command_inactive.value)
+                            onSendMessage(if (device.value!!.theftStatus) CoreViewModel.vortexStrings.command_active.value else CoreViewModel.vortexStrings.command_inactive.value)
                         }
                     }},
                     onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                    onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                    loading = currentDevice.value!!.busy == 12
+                    onCancel = remember { { device.value!!.busy = 0    }},
+                    loading = device.value!!.busy == 12
                 )
             }
                 // The relay tiles carry no status value, and their colours are fixed to DarkGray
                 // whatever the relay state.
                 DeviceItemComponent(
-                simCondition = !currentDevice.value!!.criticalSimCredit,
-                condition = !currentDevice.value!!.maintenanceMode,
+                simCondition = !device.value!!.criticalSimCredit,
+                condition = !device.value!!.maintenanceMode,
                     title = "رله 1",
                     subTitle = "",
                     icon = "\uf011",
@@ -295,13 +292,13 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
                                               onSendMessage(CoreViewModel.vortexStrings.command_relay1.value)
                     }},
                     onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                    onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                    loading = currentDevice.value!!.busy==24
+                    onCancel = remember { { device.value!!.busy = 0    }},
+                    loading = device.value!!.busy==24
                 )
                 // This tile matches relay 1 but sends command_relay2 and uses busy code 25.
                 DeviceItemComponent(
-                simCondition = !currentDevice.value!!.criticalSimCredit,
-                condition = !currentDevice.value!!.maintenanceMode,
+                simCondition = !device.value!!.criticalSimCredit,
+                condition = !device.value!!.maintenanceMode,
                     title = "رله 2",
                     subTitle = "",
                     icon = "\uf011",
@@ -311,8 +308,8 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
                                               onSendMessage(CoreViewModel.vortexStrings.command_relay2.value)
                     }},
                     onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                    onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                    loading = currentDevice.value!!.busy==25
+                    onCancel = remember { { device.value!!.busy = 0    }},
+                    loading = device.value!!.busy==25
                 )
             }
 
@@ -327,26 +324,26 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
                 // command_remote + ".1". Both remotes share busy code 11, so a pending command on
                 // either one marks both as busy.
                 DeviceItemComponent(
-                simCondition = !currentDevice.value!!.criticalSimCredit,
-                condition = !currentDevice.value!!.maintenanceMode,
+                simCondition = !device.value!!.criticalSimCredit,
+                condition = !device.value!!.maintenanceMode,
                     title = "ریموت 1",
-                    subTitle = if (currentDevice.value!!.remote1) "فعال" else "غیر فعال",
+                    subTitle = if (device.value!!.remote1) "فعال" else "غیر فعال",
                     icon = "\uf11b ",
-                    containerColor = if (currentDevice.value!!.remote1) MaterialTheme.colorScheme.scrim else Color.DarkGray,
+                    containerColor = if (device.value!!.remote1) MaterialTheme.colorScheme.scrim else Color.DarkGray,
                     onClicked = remember(onSendMessage){{
                                               // Non-admin clicks on a remote tile do nothing.
-                                              if (currentDevice.value!!.isAdmin)
+                                              if (device.value!!.isAdmin)
                         onSendMessage((CoreViewModel.vortexStrings.command_remote.value + ".1"))
                     }},
                     onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                    onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                    loading = currentDevice.value!!.busy == 11
+                    onCancel = remember { { device.value!!.busy = 0    }},
+                    loading = device.value!!.busy == 11
                 )
                 // The update tile is offered only when mode is 1. The same mode == 1 test drops
                 // the "1." prefix from the credit command.
-                if (currentDevice.value!!.mode == 1){
+                if (device.value!!.mode == 1){
                     // Shown when the last MQTT update is missing or older than a minute
-                    if (!(System.currentTimeMillis() - currentDevice.value!!.mqttLastDate<=60000 && currentDevice.value!!.mqttLastDate.toInt()!=0))
+                    if (!(System.currentTimeMillis() - device.value!!.mqttLastDate<=60000 && device.value!!.mqttLastDate.toInt()!=0))
                         // simCondition and condition are fixed to true, so this tile is not gated on SIM
                         // credit or maintenance mode like the others.
                         DeviceItemComponent(
@@ -358,34 +355,34 @@ internal fun AnimatedVisibilityScope.DevicePageAnimatedContent(
                             onClicked = remember(onSendMessage){{
                                                       // Admins send command_publish_user and everyone else
                                                       // sends command_publish_manager.
-                                                      if (currentDevice.value!!.isAdmin)
+                                                      if (device.value!!.isAdmin)
                                                           onSendMessage(CoreViewModel.vortexStrings.command_publish_user.value)
                                                       else
                                                           onSendMessage(CoreViewModel.vortexStrings.command_publish_manager.value)
                             }},
                             onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                            onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                            outDated = (System.currentTimeMillis() - currentDevice.value!!.mqttLastDate)>60000,
+                            onCancel = remember { { device.value!!.busy = 0    }},
+                            outDated = (System.currentTimeMillis() - device.value!!.mqttLastDate)>60000,
                             showSub = true,
-                            loading = currentDevice.value!!.busy == 30
+                            loading = device.value!!.busy == 30
                         )
                 }
                 // Remote 2 mirrors remote 1 with suffix ".2" and reads remote2 for its value and
                 // colour.
                 DeviceItemComponent(
-                simCondition = !currentDevice.value!!.criticalSimCredit,
-                condition = !currentDevice.value!!.maintenanceMode,
+                simCondition = !device.value!!.criticalSimCredit,
+                condition = !device.value!!.maintenanceMode,
                     title = "ریموت 2",
-                    subTitle = if (currentDevice.value!!.remote2) "فعال" else "غیر فعال",
+                    subTitle = if (device.value!!.remote2) "فعال" else "غیر فعال",
                     icon = "\uf11b ",
-                    containerColor = if (currentDevice.value!!.remote2) MaterialTheme.colorScheme.scrim else Color.DarkGray,
+                    containerColor = if (device.value!!.remote2) MaterialTheme.colorScheme.scrim else Color.DarkGray,
                     onClicked = remember(onSendMessage){{
-                        if (currentDevice.value!!.isAdmin)
+                        if (device.value!!.isAdmin)
                             onSendMessage((CoreViewModel.vortexStrings.command_remote.value + ".2"))
                     }},
                     onCriticalSim = remember(coreViewModel){ { coreViewModel.onShowClick(coreViewModel.currentDevice.value!!.mode,(if (coreViewModel.currentDevice.value!!.mode == 1) "" else "1.") + CoreViewModel.vortexStrings.command_credit.value,"نرم افزار به علت کمبود اعتبار سیم کارت دستگاه غیر فعال است.\nدر صورتی که اعتبار را افزایش داده اید گزینه استعلام را لمس کنید\nدر غیر اینصورت اعتبار سیم کارت را افزایش دهید",coreViewModel.currentDevice.value!!.phone,true,true)    }},
-                    onCancel = remember { { currentDevice.value!!.busy = 0    }},
-                    loading = currentDevice.value!!.busy == 11
+                    onCancel = remember { { device.value!!.busy = 0    }},
+                    loading = device.value!!.busy == 11
                 )
             }
         }
