@@ -142,12 +142,12 @@ fun AppScaffold(
                 }
 
                 takinSMS.getAllSms(sender = device.phone, onSuccess = { messages ->
-                    for (message in messages) {
+                    for (sms in messages) {
                         coreViewModel.processMessage(
-                            message = message.message!!,
-                            sender = message.sender!!,
-                            date = message.date!!,
-                            type = message.type
+                            message = sms.message!!,
+                            sender = sms.sender!!,
+                            date = sms.date!!,
+                            type = sms.type
                         )
                     }
                 }, onPermissionRequired = {})
@@ -389,7 +389,7 @@ fun AppTitle(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        "${coreViewModel.currentVersion.value}",
+                        coreViewModel.currentVersion.value,
                         modifier = Modifier.padding(top = 10.dp),
                         color = Accent, fontSize = 12.sp, fontFamily = sans
                     )
